@@ -1,0 +1,7 @@
+package com.galvafen.gamedata.model;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface SPConstant {
+}

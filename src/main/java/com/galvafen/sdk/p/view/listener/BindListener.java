@@ -1,0 +1,12 @@
+package com.galvafen.sdk.p.view.listener;
+
+/**
+ * Callbacks from the child bind pages. This fragment forwards them to its IdentityAuthListener.
+ */
+public interface BindListener {
+	/** 认证成功 */
+	void bindSuccess();
+
+	/** 放弃认证 */
+	void bindFail();
+}
