@@ -470,6 +470,16 @@ public class GalvaFenGameSDK {
         // The shared handler gets the current callback on every call. It is null if init has not
         // run.
         ProxyCallbackHandler.getInstance().setTargetCallBack(xySDKListener).handleMessage(type, strRetJson);
+        // 通知addSDKListener/addUserListener注册的监听(遍历副本，监听可在回调中移除自己)
+        for (IGalvaFenSDKListener sdkListener : new ArrayList<>(getListeners(IGalvaFenSDKListener.class))) {
+            sdkListener.onResult(type, strRetJson);
+        }
+        String userResult = new com.alibaba.fastjson.JSONObject().fluentPut("status", type).fluentPut("data", strRetJson).toJSONString();
+        for (IGalvaFenUserListener userListener : new ArrayList<>(getListeners(IGalvaFenUserListener.class))) {
+            if (type == 100003 || type == 100004 || type == 100005) userListener.onLoginResult(userResult);
+            else if (type == 1000016) userListener.onLogoutResult(userResult);
+            else if (type == -1) userListener.onExit(userResult);
+        }
     }
 
     public void onResume() {

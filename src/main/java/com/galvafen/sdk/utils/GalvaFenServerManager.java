@@ -190,7 +190,7 @@ public class GalvaFenServerManager {
         Map<String, String> params = new HashMap<>();
 
         params.put("app_id", GalvaFenGameSDK.getInstance().getAppId());
-        params.put("package_id", GalvaFenGameSDK.getInstance().getCurrFlag());
+        params.put("package_id", String.valueOf(GalvaFenGameSDK.getInstance().getCurrFlag()));
 
         // Step 382 is reported before the request and step 383 on success.
         GameDataProxy.getInstance().add(382);

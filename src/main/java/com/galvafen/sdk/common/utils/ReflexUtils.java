@@ -42,7 +42,7 @@ public class ReflexUtils {
     /**
      * 按指定参数类型反射调用对象的方法并返回结果
      */
-    public static <T> T invokeMethod(Object object, String methodName, Class[] paramsType, Object[] params) throws Exception {
+    public static <T> T invokeMethod(Object object, String methodName, Class[] paramsType, Object... params) throws Exception {
         Class clazz = object.getClass();
         LogUtils.i("Reflex:invokeMethod -> className:" + clazz.getName() + "  methodName:" + methodName);
         Method method = clazz.getDeclaredMethod(methodName, paramsType);

@@ -169,13 +169,12 @@ public class AuthCtrl {
     }
 
     /**
-     * Fires only when a bind listener is set. This clears the query listener while the bind
-     * listener stays registered.
+     * Fires only when a bind listener is set, and clears it after it is called.
      */
     public void postUserBindListener(int statusCode) {
         if (this.userBindListener != null) {
             this.userBindListener.onBind(statusCode);
-            this.userAuthListener = null;
+            this.userBindListener = null;
         }
     }
 

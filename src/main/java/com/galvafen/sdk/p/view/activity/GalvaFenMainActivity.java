@@ -572,7 +572,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 		}
 	}
 
-	public String getUserId() {
+	public String getUserId_2() {
 		return mUserId;
 	}
 

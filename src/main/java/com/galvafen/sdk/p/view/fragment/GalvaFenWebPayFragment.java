@@ -134,7 +134,11 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
 
             @Override
             @JavascriptInterface
-            public void payCallback(String paramStr) {
+            public void payCallback(final String paramStr) {
+                // 结果对话框须在UI线程显示
+                mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
                 // 使用支持Webview网银支付后 的回调函数
                 LogUtils.d("webpay payCallback====" + paramStr);
@@ -158,6 +162,8 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
                     setResult(1000010, "pay fail!");
                 }
 
+                }
+                });
             }
 
             @JavascriptInterface

@@ -1,0 +1,9 @@
+package com.galvafen.sdk.model;
+
+/**
+ * 版本更新组件
+ */
+public interface IVersion extends IBaseModel {
+
+    void checkUpdate();
+}

@@ -1,0 +1,109 @@
+package com.galvafen.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import demo.MainActivity;
+import gameserver.GameServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: one server stand-in for the whole run (Constant's URLs are built once),
+ * an exit trap (Android ends the process where the code calls System.exit), and the game's
+ * activity started as the splash starts it.
+ */
+public final class TestEnv {
+
+    public static final GameServer SERVER;
+
+    static {
+        try {
+            SERVER = GameServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        SERVER.pointSdk();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // only the app's own exits; the test runner's own exit goes ahead
+                StackTraceElement[] frames = new Throwable().getStackTrace();
+                for (int i = 1; i < frames.length; i++) {
+                    if (frames[i].getClassName().startsWith("com.galvafen.")) {
+                        throw new SecurityException("System.exit(" + status + ")");
+                    }
+                }
+            }
+        });
+    }
+
+    private TestEnv() {
+    }
+
+    public static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The game's activity, started with the permissions granted, after init has answered. */
+    public static MainActivity startGame() {
+        grantAll();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return label(activity).contains("初始化结果");
+            }
+        });
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (background HTTP threads post to it). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    public static String label(MainActivity activity) {
+        return ((TextView) find(activity, "tv_samples_label_msg")).getText().toString();
+    }
+
+    public static View find(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    public static void tap(Activity activity, String idName) {
+        find(activity, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
