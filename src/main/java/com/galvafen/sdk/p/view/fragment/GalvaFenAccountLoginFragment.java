@@ -91,7 +91,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
             if (TextUtils.isEmpty(username)) {
                 GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "请输入用户名");
             } else if (!formatPassword(password)) {
-                GalvaFenToast.showToastShort(GalvaFenGameSDK.getInstance().getContext(), "请输入密码");
+                // formatPassword 已提示原因
             } else {
                 mActivity.showProgressDialog(false);
                 GalvaFenSharedPUtils.putString(GalvaFenGameSDK.getInstance().getContext(), "galvafen_key_password", MD5.md5(password));//备份密码
