@@ -19,8 +19,8 @@ import com.galvafen.sdk.utils.http.param.BLRequestParam;
 public class AuthCtrl {
 
     /**
-     * Eager singleton. The listeners are shared fields, so a new call replaces the listener of a
-     * request still in flight.
+     * Eager singleton. The bind listener is a shared field, so a new userAuth replaces the listener
+     * of a bind still in progress.
      */
     private static AuthCtrl instance = new AuthCtrl();
 
@@ -40,9 +40,9 @@ public class AuthCtrl {
     /**
      * 查询是否绑定过
      */
-    public void queryAuthStatus(final int queryType, AuthUser.IAuthQueryListener uaListener) {
-        // The response callback reads this field when the response arrives, so overlapping queries
-        // all report to the most recent listener.
+    public void queryAuthStatus(final int queryType, final AuthUser.IAuthQueryListener uaListener) {
+        // Each response goes to the listener of its own query, so overlapping queries (phone and
+        // ID card asked together) each get their own result.
         userAuthListener = uaListener;
         BLRequestParam<String, String> params = new BLRequestParam<>();
         params.put("uid", GalvaFenGameSDK.getInstance().getSdkUserId());
@@ -65,7 +65,7 @@ public class AuthCtrl {
                 // 2097154 (bound) is reported only when the requested field is present and
                 // non-empty. A null result, a parse error or a failure all give 2097153.
                 if (result == null) {
-                    userAuthListener.onQuery(2097153);
+                    uaListener.onQuery(2097153);
                 } else {
                     try {
                         JSONObject response = JSON.parseObject(result.toString());
@@ -74,22 +74,22 @@ public class AuthCtrl {
                         switch (queryType) {
                             case 1048577:
                                 if (response.containsKey("mobile") && !"".equals(response.getString("mobile"))) {
-                                    userAuthListener.onQuery(2097154);
+                                    uaListener.onQuery(2097154);
                                 } else {
-                                    userAuthListener.onQuery(2097153);
+                                    uaListener.onQuery(2097153);
                                 }
                                 break;
                             case 1048578:
                                 if (response.containsKey("idcard") && !"".equals(response.getString("idcard"))) {
-                                    userAuthListener.onQuery(2097154);
+                                    uaListener.onQuery(2097154);
                                 } else {
-                                    userAuthListener.onQuery(2097153);
+                                    uaListener.onQuery(2097153);
                                 }
                                 break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        userAuthListener.onQuery(2097153);
+                        uaListener.onQuery(2097153);
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class AuthCtrl {
             @Override
             public void onFail(int code, String message) {
                 LogUtils.d("queryUserAuthStatus#onFail->code:" + code + ",message:" + message);
-                userAuthListener.onQuery(2097153);
+                uaListener.onQuery(2097153);
             }
         });
     }
