@@ -67,6 +67,14 @@ public final class TestEnv {
     /** The game's activity, started with the permissions granted, after init has answered. */
     public static MainActivity startGame() {
         grantAll();
+        // a new process: the callback handler keeps only the first game's callback
+        try {
+            java.lang.reflect.Field target = com.galvafen.sdk.common.ProxyCallbackHandler.class.getDeclaredField("targetCallBack");
+            target.setAccessible(true);
+            target.set(com.galvafen.sdk.common.ProxyCallbackHandler.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         waitFor(new Callable<Boolean>() {
