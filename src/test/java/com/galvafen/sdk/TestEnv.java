@@ -67,6 +67,7 @@ public final class TestEnv {
     /** The game's activity, started with the permissions granted, after init has answered. */
     public static MainActivity startGame() {
         grantAll();
+        newProcess();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         waitFor(new Callable<Boolean>() {
@@ -75,6 +76,21 @@ public final class TestEnv {
             }
         });
         return activity;
+    }
+
+    /**
+     * Each start of the app is a new process on Android (the splash ends the old one), but the
+     * JVM keeps the SDK's statics between tests. The callback handler keeps the first game
+     * callback it is given and the switch flag, so it starts afresh here.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field instance = com.galvafen.sdk.common.ProxyCallbackHandler.class.getDeclaredField("_INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background HTTP threads post to it). */
