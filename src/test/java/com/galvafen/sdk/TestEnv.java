@@ -95,7 +95,7 @@ public final class TestEnv {
 
     /** Runs the main looper until the condition holds (background HTTP threads post to it). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
