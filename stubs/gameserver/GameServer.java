@@ -98,8 +98,6 @@ public class GameServer {
     private final Map<String, String> smsCodes = new HashMap<>(); // phone -> last code
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final List<Post> posts = new ArrayList<>();
-    private final int upgradeVersion;
-    private final File upgradeApk;
     private int nextUid = 10001;
     private int nextOrder = 1;
 
@@ -121,9 +119,16 @@ public class GameServer {
             }
         });
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        upgradeVersion = Integer.getInteger("gameserver.upgrade.version", 0);
+    }
+
+    /** The offered upgrade (system properties, read per request so a running server can offer one). */
+    private static int upgradeVersion() {
+        return Integer.getInteger("gameserver.upgrade.version", 0);
+    }
+
+    private static File upgradeApk() {
         String apk = System.getProperty("gameserver.upgrade.apk");
-        upgradeApk = apk == null ? null : new File(apk);
+        return apk == null ? null : new File(apk);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
@@ -194,9 +199,9 @@ public class GameServer {
                 send(exchange, 200, "text/html", h5PayPage());
             } else if (path.equals("im")) {
                 send(exchange, 200, "text/html", page("在线客服", "<p>客服在线时间：9:00-22:00</p>"));
-            } else if (path.equals("upgrade/game.apk") && upgradeApk != null && upgradeApk.isFile()) {
+            } else if (path.equals("upgrade/game.apk") && upgradeApk() != null && upgradeApk().isFile()) {
                 exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                byte[] bytes = Files.readAllBytes(upgradeApk.toPath());
+                byte[] bytes = Files.readAllBytes(upgradeApk().toPath());
                 exchange.sendResponseHeaders(200, bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
@@ -292,7 +297,8 @@ public class GameServer {
         data.put("rechargeRealName", rechargeRealName);
         data.put("guest", 1);
         data.put("antiAddiction", antiAddiction);
-        if (upgradeVersion > 0 && upgradeApk != null) {
+        int upgradeVersion = upgradeVersion();
+        if (upgradeVersion > 0 && upgradeApk() != null) {
             JSONObject upgrade = new JSONObject();
             upgrade.put("versionCode", upgradeVersion);
             upgrade.put("versionName", System.getProperty("gameserver.upgrade.name", String.valueOf(upgradeVersion)));
