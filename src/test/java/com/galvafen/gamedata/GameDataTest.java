@@ -1,0 +1,121 @@
+package com.galvafen.gamedata;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galvafen.gamedata.log.TagScheduleJob;
+import com.galvafen.gamedata.log.TagStructure;
+import com.galvafen.sdk.TestEnv;
+import com.galvafen.sdk.common.manager.thread.ThreadPoolManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import demo.MainActivity;
+import gameserver.GameServer;
+import gldevice.GlDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J23: the game-data collector started by the SDK's init, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDataTest {
+
+    /**
+     * Starts the game as a new process would: Robolectric gives each test new app data (its own
+     * GalvaFenGame.db and preferences) but keeps the collector's singletons, which a process binds
+     * once, so they are dropped first. The GL thread then creates the collector's surface.
+     */
+    private static ActivityController<MainActivity> launch() throws Exception {
+        ThreadPoolManager.getInstance().onDestroy();
+        ((ExecutorService) field(TagScheduleJob.class, "exeService").get(TagScheduleJob.get())).shutdownNow();
+        field(TagScheduleJob.class, "taskJob").set(null, null);
+        field(TagStructure.class, "instance").set(null, null);
+        field(RoleLevelCollection.class, "mRoleLevelCollection").set(null, null);
+        GalvaFenGameData.instance = null;
+
+        TestEnv.grantAll();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, GlDevice.createSurfaces(controller.get()));
+        TestEnv.waitFor(() -> GalvaFenGameData.getInstance().isInitComplete());
+        return controller;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static List<String> column(Activity activity, String sql) {
+        List<String> values = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("GalvaFenGame.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return values;
+    }
+
+    private static long posts(int from, String path, String key, String value) {
+        List<GameServer.Post> posts = TestEnv.SERVER.posts();
+        return posts.subList(from, posts.size()).stream()
+                .filter(p -> p.path.equals(path) && (key == null || value.equals(p.params.get(key)))).count();
+    }
+
+    @Test
+    public void initTagsAreStoredUploadedAndRemovedAndInstallIsSentOnce() throws Exception {
+        int from = TestEnv.SERVER.posts().size();
+        MainActivity game = launch().get();
+
+        // the start-up tags (GPU, database, server time, init complete) are in t_tags
+        List<String> codes = column(game, "SELECT code FROM t_tags");
+        assertTrue(codes.toString(), codes.containsAll(List.of("213", "214", "215", "216", "217", "218", "219")));
+        String ids = String.join(",", column(game, "SELECT id FROM t_tags"));
+        // uploaded as one encrypted batch, then removed
+        TestEnv.waitFor(() -> posts(from, "mo.json", "ic", "Tracks") > 0
+                && column(game, "SELECT id FROM t_tags WHERE id IN (" + ids + ")").isEmpty());
+        TestEnv.waitFor(() -> posts(from, "mo.json", "act", "Install") == 1);
+
+        // the next start of the app (same app data) sends no second install event
+        MainActivity again = launch().get();
+        String idsAgain = String.join(",", column(again, "SELECT id FROM t_tags"));
+        TestEnv.waitFor(() -> column(again, "SELECT id FROM t_tags WHERE id IN (" + idsAgain + ")").isEmpty());
+        assertEquals(List.of(), column(again, "SELECT data FROM report_data WHERE data LIKE '%\"act\":\"Install\"%'"));
+        assertEquals(1, posts(from, "mo.json", "act", "Install"));
+    }
+
+    @Test
+    public void roleLevelReportsAreThrottledAndFlushedOnPause() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity game = controller.get();
+        int from = TestEnv.SERVER.posts().size();
+
+        TestEnv.tap(game, "btn_data_report");
+        TestEnv.waitFor(() -> posts(from, "report/extraData", "type", "3") == 1
+                && column(game, "SELECT id FROM report_data WHERE data LIKE '%report/extraData%'").isEmpty());
+
+        // a second role-level report within 60 s is held back, not written
+        TestEnv.tap(game, "btn_data_report");
+        assertEquals(List.of(), column(game, "SELECT data FROM report_data WHERE data LIKE '%report/extraData%'"));
+        assertEquals(1, posts(from, "report/extraData", "type", "3"));
+
+        // pausing the game writes it, and it is uploaded
+        controller.pause();
+        TestEnv.waitFor(() -> posts(from, "report/extraData", "type", "3") == 2);
+    }
+}
