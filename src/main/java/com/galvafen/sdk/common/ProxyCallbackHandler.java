@@ -155,11 +155,12 @@ public class ProxyCallbackHandler {
     }
 
     /**
-     * Only the first non-null callback is kept; later calls leave it unchanged. Returns the
-     * singleton for chaining.
+     * Keeps the latest non-null callback, the one the game passed to its last init (a game
+     * activity started again in the same process gets the results). Returns the singleton for
+     * chaining.
      */
     public ProxyCallbackHandler setTargetCallBack(IGalvaFenSDKCallBack targetCallBack) {
-        if (this.targetCallBack == null) {
+        if (targetCallBack != null) {
             this.targetCallBack = targetCallBack;
         }
         return _INSTANCE;

@@ -49,8 +49,10 @@ public class TableTags {
 
     /**
      * 批量插入数据
+     * Synchronized like insert: the transaction holds the database connection, so an insert from
+     * another thread must not hold this lock while it waits for that connection.
      */
-    public void batchInsert() {
+    public synchronized void batchInsert() {
 
         try {
             // All inserts share one transaction. endTransaction in finally commits only if
