@@ -155,12 +155,11 @@ public class ProxyCallbackHandler {
     }
 
     /**
-     * Keeps the latest non-null callback, the one the game passed to its last init (a game
-     * activity started again in the same process gets the results). Returns the singleton for
-     * chaining.
+     * Only the first non-null callback is kept; later calls leave it unchanged. Returns the
+     * singleton for chaining.
      */
     public ProxyCallbackHandler setTargetCallBack(IGalvaFenSDKCallBack targetCallBack) {
-        if (targetCallBack != null) {
+        if (this.targetCallBack == null) {
             this.targetCallBack = targetCallBack;
         }
         return _INSTANCE;
