@@ -68,6 +68,7 @@ public class FloatMenuTest {
         TestEnv.waitFor(() -> TestEnv.label(game).contains("登录结果: code=1"));
         TestEnv.waitFor(() -> findInWindows(game, "xy_fw_icon") != null);
         // what login itself opened (the real-name form for an unverified guest)
+        TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         while (shadowOf(game).getNextStartedActivity() != null) {
         }
 
