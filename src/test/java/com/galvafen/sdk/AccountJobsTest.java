@@ -351,6 +351,7 @@ public class AccountJobsTest {
         TestEnv.waitFor(() -> loginResults(game).size() > before);
         String result = loginResults(game).get(before);
         assertTrue(result, result.startsWith("登录结果: code=1, msg=Login success, openId="));
+        TestEnv.skipRealNameForm(game);
         return openIdOf(result);
     }
 

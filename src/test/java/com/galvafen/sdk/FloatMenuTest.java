@@ -67,10 +67,7 @@ public class FloatMenuTest {
         TestEnv.tap(game, "btn_silence_login");
         TestEnv.waitFor(() -> TestEnv.label(game).contains("登录结果: code=1"));
         TestEnv.waitFor(() -> findInWindows(game, "xy_fw_icon") != null);
-        // what login itself opened (the real-name form for an unverified guest)
-        TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        while (shadowOf(game).getNextStartedActivity() != null) {
-        }
+        TestEnv.skipRealNameForm(game);
 
         // customer service without QQ or TIM
         tapMenu(game, "xy_fw_body_menu_customer");

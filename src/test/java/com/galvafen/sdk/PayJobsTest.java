@@ -64,6 +64,7 @@ public class PayJobsTest {
         game = TestEnv.startGame();
         TestEnv.tap(game, "btn_silence_login");
         TestEnv.waitFor(() -> TestEnv.label(game).contains("登录结果: code=1"));
+        TestEnv.skipRealNameForm(game);
         // the web-pay switch is sticky in RatioCalc (a pm:1 pay keeps it on for later pays)
         RatioCalc.getInstance().needSwitch("{\"pm\":0}");
     }

@@ -93,6 +93,12 @@ public final class TestEnv {
         }
     }
 
+    /** After the login of a user with no real name: waits for the real-name form it opens, left unopened. */
+    public static void skipRealNameForm(final MainActivity game) {
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        shadowOf(game).clearNextStartedActivities();
+    }
+
     /** Runs the main looper until the condition holds (background HTTP threads post to it). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
