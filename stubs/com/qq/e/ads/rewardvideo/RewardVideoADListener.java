@@ -1,3 +1,4 @@
+// Stand-in for the reward-video ad SDK (not served here); see README "Stand-ins".
 package com.qq.e.ads.rewardvideo;
 
 import com.qq.e.comm.util.AdError;
