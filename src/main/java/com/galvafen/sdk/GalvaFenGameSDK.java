@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galvafen.sdk.common.AuthUser;
 import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.IBaseListener;
@@ -474,11 +475,15 @@ public class GalvaFenGameSDK {
         for (IGalvaFenSDKListener sdkListener : new ArrayList<>(getListeners(IGalvaFenSDKListener.class))) {
             sdkListener.onResult(type, strRetJson);
         }
-        String userResult = new com.alibaba.fastjson.JSONObject().fluentPut("status", type).fluentPut("data", strRetJson).toJSONString();
+        String userResult = new JSONObject().fluentPut("status", type).fluentPut("data", strRetJson).toJSONString();
         for (IGalvaFenUserListener userListener : new ArrayList<>(getListeners(IGalvaFenUserListener.class))) {
-            if (type == 100003 || type == 100004 || type == 100005) userListener.onLoginResult(userResult);
-            else if (type == 1000016) userListener.onLogoutResult(userResult);
-            else if (type == -1) userListener.onExit(userResult);
+            if (type == 100003 || type == 100004 || type == 100005) {
+                userListener.onLoginResult(userResult);
+            } else if (type == 1000016) {
+                userListener.onLogoutResult(userResult);
+            } else if (type == -1) {
+                userListener.onExit(userResult);
+            }
         }
     }
 
