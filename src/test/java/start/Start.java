@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -113,6 +115,8 @@ public class Start {
             }
             stack.add(controller);
             controller.setup();
+            // the device's GL thread creates the surface of each GLSurfaceView the activity shows
+            gldevice.GlDevice.createSurfaces(controller.get());
         }
 
         /** Runs the main looper (and its clock) for about ms while background threads answer; follows the screens. */
@@ -265,7 +269,7 @@ public class Start {
             }
         }
 
-        /** A click; a list item without its own listener is an item click of its list. */
+        /** A finger's tap (down, then up, at the view's centre); a list item without its own listener is an item click of its list. */
         private static void tap(View v) {
             View child = v;
             ViewParent parent = v.getParent();
@@ -278,7 +282,14 @@ public class Start {
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
             } else {
-                v.performClick();
+                long now = SystemClock.uptimeMillis();
+                float x = v.getWidth() / 2f;
+                float y = v.getHeight() / 2f;
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    v.dispatchTouchEvent(event);
+                    event.recycle();
+                }
             }
         }
 
