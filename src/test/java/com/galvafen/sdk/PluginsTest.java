@@ -101,4 +101,21 @@ public class PluginsTest {
         GalvaFenPlugins.getData().setTrackingLogin(user);
         assertEquals(List.of("init MainActivity", "login 10001"), RecordingData.INSTANCE.calls);
     }
+
+    @Test
+    public void itemWrittenWithClosingTagIsRegisteredToo() throws Exception {
+        setStatic(GalvaFenData.class, "instance", null);
+        setStatic(GalvaFenTrackingIO.class, "trackIO", null);
+        setStatic(PluginLocator.class, "buffers", new ArrayList<>());
+        RecordingData.INSTANCE.calls.clear();
+        PluginFactory.pluginFactory = null;
+        PluginFactory.getInstance().init("<plugins><datas>"
+                + "<data name=\"" + RecordingData.class.getName() + "\" identity=\"recording\"></data>"
+                + "</datas></plugins>");
+
+        TestEnv.grantAll();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestEnv.waitFor(() -> !RecordingData.INSTANCE.calls.isEmpty());
+        assertEquals(List.of("init MainActivity"), RecordingData.INSTANCE.calls);
+    }
 }

@@ -109,10 +109,8 @@ public class PluginFactory {
                             entity = new PluginEntity();
                         }
 
-                        break;
-                    case XmlPullParser.END_TAG:
-                        name = parser.getName();
-
+                        // An item's attributes are read at its start tag: at a closing tag written
+                        // out (<data ...></data>) the parser has none.
                         if (Plugins.TAG_DATA.equals(name)
                                 || Plugins.TAG_PUSH.equals(name)
                                 || Plugins.TAG_BUG.equals(name)
@@ -128,6 +126,15 @@ public class PluginFactory {
 
                             entity.setClazz(clazz);
                             entity.setIdentity(identity);
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        name = parser.getName();
+
+                        if (Plugins.TAG_DATA.equals(name)
+                                || Plugins.TAG_PUSH.equals(name)
+                                || Plugins.TAG_BUG.equals(name)
+                                || Plugins.TAG_SDK.equals(name)) {
                             buffer.add(entity);
                         } else if (Plugins.TAG_DATAS.equals(name)) {
                             // Closing a container stores its list. A second container of the same
