@@ -2,10 +2,13 @@ package com.galvafen.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.alipay.sdk.app.PayTaskStatus;
 import com.galvafen.sdk.p.common.IGalvaFenJsCallback;
 import com.galvafen.sdk.p.common.IGalvaFenPayResult;
 import com.galvafen.sdk.p.model.AliPay;
+import com.galvafen.sdk.p.model.PayMethodType;
 import com.galvafen.sdk.p.view.activity.GalvaFenPayActivity;
 import com.galvafen.sdk.p.view.dialog.PayReslutDialog;
 import com.galvafen.sdk.utils.RatioCalc;
@@ -43,6 +47,7 @@ import gameserver.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -362,5 +367,51 @@ public class PayJobsTest {
         String label = TestEnv.label(game);
         assertTrue(label, label.contains("code=1000012, msg=c\n支付结果: code=1000010, msg=f\n"
                 + "支付结果: code=1000011, msg=w\n支付结果: code=100009, msg=s"));
+    }
+
+    // ------------------------------------------------------------------ J11-J13 rules
+
+    @Test
+    public void legacyPayValueLeavesTheCurrentOneKnown() {
+        game = TestEnv.startGame();
+        // a config naming the method by its old value, then by its current one
+        assertSame(PayMethodType.ALIPAY, PayMethodType.getTypeByValue("alipay"));
+        assertEquals("alipay", PayMethodType.ALIPAY.getPayValue());
+        assertSame(PayMethodType.ALIPAY, PayMethodType.getTypeByValue("alipay_app"));
+        assertEquals("alipay_app", PayMethodType.ALIPAY.getPayValue());
+    }
+
+    private WebView openHtml5Pay() {
+        startAndLogin();
+        TestEnv.tap(game, "btn_pay_web");
+        return (WebView) ShadowDialog.getLatestDialog().findViewById(id(game, "xy_h5_web_view"));
+    }
+
+    @Test
+    public void html5PayResultAlsoClosesTheLoadingSpinner() {
+        WebView webView = openHtml5Pay();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "galvafen://pay?where=WHERE_PAY&what=WHAT_LOADING_SHOW");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+        client.shouldOverrideUrlLoading(webView, "galvafen://pay?where=WHERE_PAY&what=WHAT_PAY_SUCCESS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void html5PayErrorReloadsThePageThatFailed() {
+        WebView webView = openHtml5Pay();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String base = "http://127.0.0.1:" + TestEnv.SERVER.port() + "/h5pay";
+        for (String page : new String[]{base, base + "?step=2"}) {
+            client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", page);
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 刷新页面
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        }
     }
 }

@@ -234,10 +234,14 @@ public class HTML5RootViewDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // The web view is detached from its parent before destroy(). super.dismiss() sits in
-        // finally, so the dialog closes even if teardown throws. The destroyed view stays in the
-        // field, so a dismissed dialog cannot show a working page again.
+        // The web view is detached from its parent before destroy(), and a spinner the page left
+        // up is closed with it. super.dismiss() sits in finally, so the dialog closes even if
+        // teardown throws. The destroyed view stays in the field, so a dismissed dialog cannot
+        // show a working page again.
         try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             if (webView != null) {
                 ViewGroup parent = (ViewGroup) webView.getParent();
                 if (parent != null)
@@ -323,6 +327,7 @@ public class HTML5RootViewDialog extends Dialog {
         private android.app.AlertDialog.Builder errorDialog;
 
         private String contentViewUrl;
+        private String failingUrl;
         private View h5ContentView;
 
         private Activity activity;
@@ -452,8 +457,10 @@ public class HTML5RootViewDialog extends Dialog {
          * @param failingUrl 加载失败的地址
          */
         private void showErrorDialog(final String failingUrl) {
-            // The builder is created once per Builder and reused. The alert is not cancelable: the
-            // user either reports a cancel and closes, or reloads the page.
+            // The builder is created once per Builder and reused, so reload reads the latest
+            // failing address from the field. The alert is not cancelable: the user either reports
+            // a cancel and closes, or reloads the page.
+            this.failingUrl = failingUrl;
             if (null == errorDialog) {
                 errorDialog = new android.app.AlertDialog.Builder(activity);
                 errorDialog.setTitle("错误提示");
@@ -471,7 +478,7 @@ public class HTML5RootViewDialog extends Dialog {
                 errorDialog.setNegativeButton("刷新页面", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        webView.loadUrl(failingUrl);
+                        webView.loadUrl(Builder.this.failingUrl);
                     }
                 });
             }

@@ -32,6 +32,7 @@ public enum PayMethodType implements Serializable {
     OTHER(),;
 
     private String payValue;
+    private String payValueNew;
     private String payValueOld;
     private String showName;
     private int icon;
@@ -51,6 +52,7 @@ public enum PayMethodType implements Serializable {
      */
     private PayMethodType(String payValue, String payValueOld, String showName, int icon, boolean selected) {
         this.payValue = payValue;
+        this.payValueNew = payValue;
         this.payValueOld = payValueOld;
         this.icon = icon;
         this.selected = selected;
@@ -94,14 +96,16 @@ public enum PayMethodType implements Serializable {
     }
 
     /**
-     * The current value is checked first, then the old one. An old-value match overwrites payValue
-     * on the shared constant. For example, "alipay" returns ALIPAY, not ALIPAYWEB, because it
-     * comes first, and ALIPAY's payValue becomes "alipay", so a later "alipay_app" gives OTHER.
-     * Null or unknown input gives OTHER.
+     * The current value is checked first, then the old one, and the matched value becomes payValue
+     * on the shared constant, so the order carries the value the config gave. For example,
+     * "alipay" returns ALIPAY, not ALIPAYWEB, because it comes first, and ALIPAY's payValue
+     * becomes "alipay"; a later "alipay_app" still gives ALIPAY and sets it back. Null or unknown
+     * input gives OTHER.
      */
     public static PayMethodType getTypeByValue(String payValue) {
         for (PayMethodType payType : PayMethodType.values()) {
-            if (payType != OTHER && payType.getPayValue().equals(payValue)) {
+            if (payType != OTHER && payType.payValueNew.equals(payValue)) {
+                payType.setPayValue(payValue);
                 return payType;
             }else if (payType != OTHER && payType.getPayValueOld().equals(payValue)){
                 payType.setPayValue(payValue);
