@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galvafen.sdk.common.utils.DeviceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,5 +186,27 @@ public class StartupTest {
         TestEnv.tap(game, "btn_show_reward_video");
         TestEnv.waitFor(() -> TestEnv.label(game).contains("onADClose"));
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("激励视频: onReward"));
+    }
+
+    @Test
+    public void developerConfigMissingGivesTheDefaults() throws Exception {
+        // a game that ships no xy_developer_config.properties
+        Field key = DeviceUtils.App.AssetPropConfig.class.getDeclaredField("KEY");
+        Field loaded = DeviceUtils.App.AssetPropConfig.class.getDeclaredField("assetPropConfig");
+        key.setAccessible(true);
+        loaded.setAccessible(true);
+        Object shipped = key.get(null);
+        key.set(null, "absent_developer_config.properties");
+        loaded.set(null, null);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals("0", DeviceUtils.App.AssetPropConfig.A_ID(app));
+            assertEquals(1000, DeviceUtils.App.AssetPropConfig.CHANNEL_ID(app));
+            assertEquals(1, DeviceUtils.App.AssetPropConfig.PACKAGE_ID(app));
+            assertEquals(25, DeviceUtils.App.AssetPropConfig.MASTER_ID(app));
+        } finally {
+            key.set(null, shipped);
+            loaded.set(null, null);
+        }
     }
 }

@@ -23,6 +23,7 @@ import java.io.Reader;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -297,8 +298,8 @@ public class DeviceUtils {
          */
         public static Map<String, String> getAssetPropConfig(Context context, String prop) {
             Properties properties = new Properties();
-            try {
-                properties.load(context.getAssets().open(prop));
+            try (InputStream in = context.getAssets().open(prop)) {
+                properties.load(in);
                 // Properties is a Map of Object to Object. The cast assumes every key and value is
                 // a String, which is what Properties.load produces. Returns null if loading fails.
                 return (Map<String, String>) (Map) properties;
@@ -487,11 +488,11 @@ public class DeviceUtils {
              */
             private static Map<String, String> get(Context context) {
                 // If loading fails, the field stays null, so the next call tries to load the file
-                // again.
+                // again; this call answers an empty map, so each accessor gives its default.
                 if (assetPropConfig == null) {
                     assetPropConfig = getAssetPropConfig(context, KEY);
                 }
-                return assetPropConfig;
+                return assetPropConfig != null ? assetPropConfig : new HashMap<String, String>();
             }
         }
     }
