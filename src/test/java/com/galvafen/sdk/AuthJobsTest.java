@@ -297,4 +297,23 @@ public class AuthJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", params.getVip());
     }
+
+    @Test
+    public void userAuthListenerAnswersOnlyItsOwnBind() {
+        MainActivity game = loginGuest();
+        TestEnv.tap(game, "btn_user_auth");
+        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        TestEnv.tap(auth, "xyw_nav_close");
+        assertTrue(TestEnv.label(game), TestEnv.label(game).contains("onBind status=2097156"));
+
+        // a later bind from the user center is the user's own: its toast, not the game's listener again
+        GalvaFenMainActivity center = openUserCenter(game);
+        TestEnv.tap(center, "xy_user_center_id_status");
+        type(center, "xyw_fm_usercard_name_et", "张三");
+        type(center, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("11010119900307001"));
+        TestEnv.tap(center, "xyw_fm_usercard_bind_bt");
+        waitFinished(center);
+        assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(TestEnv.label(game), 1, TestEnv.label(game).split("onBind").length - 1);
+    }
 }

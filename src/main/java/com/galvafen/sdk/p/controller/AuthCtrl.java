@@ -69,9 +69,10 @@ public class AuthCtrl {
                 } else {
                     try {
                         JSONObject response = JSON.parseObject(result.toString());
-                        // A queryType other than the two cases matches nothing here, so the
-                        // listener is not called.
+                        // A queryType other than the two cases was sent as a phone query, and is
+                        // answered as one.
                         switch (queryType) {
+                            default:
                             case 1048577:
                                 if (response.containsKey("mobile") && !"".equals(response.getString("mobile"))) {
                                     uaListener.onQuery(2097154);
