@@ -29,9 +29,7 @@ public class GalvaFenVersion {
             return;
         }
         
-        // isSupportMethod is called with null here, so the version component must accept a null
-        // name.
-        if(!versionComponent.isSupportMethod(null)) {
+        if(!versionComponent.isSupportMethod("checkUpdate")) {
             GalvaFenGameConfig.buildResult(1000023, "channel not support!", null);
             GalvaFenGameSDK.getInstance().onResult(1000023, 
                     "channel not support!");
