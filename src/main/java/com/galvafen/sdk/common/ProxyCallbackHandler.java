@@ -17,7 +17,7 @@ import com.galvafen.sdk.widget.SDKSettingMgr;
 public class ProxyCallbackHandler {
 
 
-    private boolean bSwitchAccount = false; // 是否切换了登录
+    private volatile boolean bSwitchAccount = false; // 是否切换了登录
 
     private SDKSettingMgr.APIResponseStatus apiResponseStatus = SDKSettingMgr.APIResponseStatus.RESPONSE_NO;
 

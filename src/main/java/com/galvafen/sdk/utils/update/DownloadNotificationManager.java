@@ -42,6 +42,7 @@ public class DownloadNotificationManager {
             @Override
             public void onFail() {
                 LogUtils.i("SilentDownloadCallback onFail");
+                mNotificationCompat.cancel();
             }
 
             @Override
@@ -58,6 +59,7 @@ public class DownloadNotificationManager {
             @Override
             public void onStop() {
                 LogUtils.i("SilentDownloadCallback onStop");
+                mNotificationCompat.cancel();
             }
 
             @Override

@@ -38,9 +38,9 @@ public class TrackingOrder {
 
     public boolean legal(){
         LogUtils.i("TrackingOrder: "+toString());
-        // Only an empty transaction id is rejected, so a null id passes. The amount must be at
+        // A null or empty transaction id is rejected. The amount must be at
         // least 1.
-        return !"".equals(getTransactionId()) && getCurrencyAmount() >= 1;
+        return getTransactionId() != null && !"".equals(getTransactionId()) && getCurrencyAmount() >= 1;
     }
 
     public void setCurrencyAmount(int currencyAmount) {

@@ -54,9 +54,9 @@ public class TrackingPay {
 
     public boolean legal() {
         LogUtils.i("TrackingPay: "+toString());
-        // Only an empty transaction id is rejected, so a null id passes. The amount must be at
+        // A null or empty transaction id is rejected. The amount must be at
         // least 1. Product, channel and content fields are not checked.
-        return !"".equals(getTransactionId()) && getCurrencyAmount() >= 1;
+        return getTransactionId() != null && !"".equals(getTransactionId()) && getCurrencyAmount() >= 1;
     }
 
     public void setContentType(String contentType) {

@@ -46,9 +46,9 @@ public class TrackingUser {
 
     public boolean legal(){
         LogUtils.i("TrackingUser: "+toString());
-        // Only an empty account id is rejected. A null id passes, and the login method and result
-        // are not checked.
-        return !"".equals(getAccountId());
+        // Only a null or empty account id is rejected. The login method and result are not
+        // checked.
+        return getAccountId() != null && !"".equals(getAccountId());
     }
 
     public void setAccountId(String accountId) {
