@@ -51,12 +51,13 @@ public class ReportData {
                             if (StringUtils.isEmpty(response) || !DataFormatUtils.isParesJSON(response)) {
                                 // An empty or non-JSON response counts as a failure. With a stored
                                 // count of 5 or more the record is deleted at once. Below that,
-                                // the run waits 6 seconds first.
+                                // the run waits 6 seconds and keeps the record for a later run.
                                 if (entity.getReportCount() >= RETRY_REPORT) {
                                     DataBaseUtil.getInstance().getCollection().deleteById(entity.getId());
                                     return;
                                 } else {
                                     Thread.sleep(REPORT_FAIL_OFFSET_TIME);
+                                    return;
                                 }
                             }
                             DataBaseUtil.getInstance().getCollection().deleteById(entity.getId());
