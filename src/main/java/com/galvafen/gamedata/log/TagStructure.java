@@ -72,6 +72,8 @@ public class TagStructure {
     Map<String,String> prepare(){
 
         try {
+            // A failed send leaves its ids here; its rows are read again below, so start afresh.
+            clearReportedIds();
             Map<String,String> msgBody = new HashMap<String,String>();
 
             Vector<TagsEntity> all = dbLog.queryAllTags();
