@@ -42,15 +42,17 @@ public class BatchCollection {
             @Override
             public void run() {
                 // The buffer is cleared only after a successful write, so a failed flush keeps the
-                // events for the next attempt.
-                if (addDataToReport()) {
-                    dataList.clear();
+                // events for the next attempt. The lock keeps an add from landing between the two.
+                synchronized (BatchCollection.this) {
+                    if (addDataToReport()) {
+                        dataList.clear();
+                    }
                 }
             }
         }, 60, 60, TimeUnit.SECONDS);
     }
 
-    public void addData(Map<String, String> data) {
+    public synchronized void addData(Map<String, String> data) {
         // Drop the routing key so it is not repeated in every batched entry.
         data.remove("galvafen_data_type");
         dataList.add(data);
@@ -61,7 +63,7 @@ public class BatchCollection {
         }
     }
 
-    public void onPause() {
+    public synchronized void onPause() {
         if (addDataToReport()) {
             dataList.clear();
         }
