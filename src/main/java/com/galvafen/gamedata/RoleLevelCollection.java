@@ -37,16 +37,19 @@ public class RoleLevelCollection {
         ThreadPoolManager.getInstance().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // Written and then cleared, so the same data is not written twice.
-                if (roleLevelData != null) {
-                    DataBaseUtil.getInstance().getCollection().addCollectionData(JSON.toJSONString(roleLevelData));
-                    roleLevelData = null;
+                // Written and then cleared, so the same data is not written twice. The lock keeps
+                // an add from landing between the two.
+                synchronized (RoleLevelCollection.this) {
+                    if (roleLevelData != null) {
+                        DataBaseUtil.getInstance().getCollection().addCollectionData(JSON.toJSONString(roleLevelData));
+                        roleLevelData = null;
+                    }
                 }
             }
         }, 60, 60, TimeUnit.SECONDS);
     }
 
-    public void addData(Map<String, String> data) {
+    public synchronized void addData(Map<String, String> data) {
         roleLevelData = data;
         LogUtils.d("特殊数据添加：" + roleLevelData);
         // The very first event is written immediately. The persisted flag sends later launches
@@ -65,7 +68,7 @@ public class RoleLevelCollection {
         markFirstReport = GalvaFenSharedPUtils.getBoolean(mContext, MARK_FIRST_REPORT, true);
     }
 
-    public void onPause() {
+    public synchronized void onPause() {
         if (roleLevelData == null) {
             return;
         }
