@@ -13,7 +13,7 @@ import com.galvafen.gamedata.utils.database.table.TableTransaction;
  */
 public class DataBaseUtil {
 
-    private static DataBaseUtil dataBaseUtil;
+    private static volatile DataBaseUtil dataBaseUtil;
 
     private SQLiteDatabase db;
 
@@ -29,7 +29,9 @@ public class DataBaseUtil {
 
         if (dataBaseUtil == null) {
             synchronized (DataBaseUtil.class) {
-                dataBaseUtil = new DataBaseUtil();
+                if (dataBaseUtil == null) {
+                    dataBaseUtil = new DataBaseUtil();
+                }
             }
         }
         return dataBaseUtil;
