@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alibaba.fastjson.JSON;
 import com.galvafen.gamedata.log.TagScheduleJob;
 import com.galvafen.gamedata.log.TagStructure;
 import com.galvafen.sdk.TestEnv;
+import com.galvafen.sdk.common.Constant;
 import com.galvafen.sdk.common.manager.thread.ThreadPoolManager;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,7 @@ public class GameDataTest {
         field(TagScheduleJob.class, "taskJob").set(null, null);
         field(TagStructure.class, "instance").set(null, null);
         field(RoleLevelCollection.class, "mRoleLevelCollection").set(null, null);
+        field(BatchCollection.class, "batchCollection").set(null, null);
         GalvaFenGameData.instance = null;
 
         TestEnv.grantAll();
@@ -117,5 +121,66 @@ public class GameDataTest {
         // pausing the game writes it, and it is uploaded
         controller.pause();
         TestEnv.waitFor(() -> posts(from, "report/extraData", "type", "3") == 2);
+    }
+
+    @Test
+    public void failedUploadsAreKeptAndSentAgain() throws Exception {
+        MainActivity game = launch().get();
+        // the start-up tags are uploaded by the scheduled job; further uploads are run here
+        String ids = String.join(",", column(game, "SELECT id FROM t_tags"));
+        TestEnv.waitFor(() -> column(game, "SELECT id FROM t_tags WHERE id IN (" + ids + ")").isEmpty());
+        ((ExecutorService) field(TagScheduleJob.class, "exeService").get(TagScheduleJob.get())).shutdownNow();
+        Constructor<?> taskJob = Class.forName(TagScheduleJob.class.getName() + "$TaskJob").getDeclaredConstructor(TagScheduleJob.class);
+        taskJob.setAccessible(true);
+        Runnable tagUpload = (Runnable) taskJob.newInstance(TagScheduleJob.get());
+
+        String url = Constant.DATA.URL.REPORT_GENEROUS;
+        Constant.DATA.URL.REPORT_GENEROUS = url.replace("mo.json", "refused");
+        try {
+            GalvaFenGameData.getInstance().addUpdateEvent("2.0");
+            GalvaFenGameData.getInstance().add(611);
+            tagUpload.run();
+            tagUpload.run();
+        } finally {
+            Constant.DATA.URL.REPORT_GENEROUS = url;
+        }
+        // after two refused tag uploads the next delete names each stored tag once
+        String stored = String.join(",", column(game, "SELECT id FROM t_tags ORDER BY id LIMIT 30")) + ",";
+        assertEquals(stored, field(TagStructure.class, "queryTagId").get(TagStructure.get()).toString());
+        // the refused event report stays in the table and is posted again
+        TestEnv.waitFor(() -> column(game, "SELECT report_count FROM report_data WHERE data LIKE '%\"act\":\"Update\"%'")
+                .equals(List.of("2")));
+    }
+
+    @Test
+    public void batchEventAddedWhileAFlushWritesIsKept() throws Exception {
+        launch();
+        GalvaFenGameData data = GalvaFenGameData.getInstance();
+        List<Integer> written = new ArrayList<>();
+        Thread[] other = new Thread[1];
+        field(BatchCollection.class, "batchCollection").set(null, new BatchCollection() {
+            @Override
+            public String aesEncryptBase64(String batch, String key) {
+                if (batch.contains("eventName")) {
+                    written.add(JSON.parseObject(batch).getJSONArray("data").size());
+                    if (other[0] == null) {
+                        // the game adds an event on its own thread while this flush writes
+                        other[0] = new Thread(() -> data.addBatchDataEvent("level", "2"));
+                        other[0].start();
+                        try {
+                            other[0].join(500);
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+                return super.aesEncryptBase64(batch, key);
+            }
+        });
+        data.addBatchDataEvent("level", "1");
+        data.onPause();
+        other[0].join();
+        data.onPause();
+        assertEquals(List.of(1, 1), written);
     }
 }
