@@ -98,9 +98,9 @@ public class GalvaFenPayAdapter extends BaseAdapter {
     public void changeItemSeleted(boolean isSelected, int position) {
         clearSeleted();
         payMethods.get(position).setSelected(isSelected);
-        // Invalidating makes the list rebind every row, which redraws the highlight or the
+        // The change makes the list rebind every row, which redraws the highlight or the
         // selection icon.
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     public void clearSeleted() {
