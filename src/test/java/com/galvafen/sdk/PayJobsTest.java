@@ -363,4 +363,23 @@ public class PayJobsTest {
         assertTrue(label, label.contains("code=1000012, msg=c\n支付结果: code=1000010, msg=f\n"
                 + "支付结果: code=1000011, msg=w\n支付结果: code=100009, msg=s"));
     }
+
+    // ------------------------------------------------------------------ fixed price in yuan
+
+    @Test
+    public void fixedPayPriceInYuanIsChargedToTheCent() throws Exception {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_fixed");
+        pay.gotoPayFragment("1.13");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¥ 1.13", ((TextView) TestEnv.find(pay, "xy_pay_amount")).getText().toString());
+        ListView list = (ListView) TestEnv.find(pay, "xy_pay_method_list");
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("the list keeps its methods after a choice", 3, list.getCount());
+        TestEnv.tap(pay, "xy_pay_goto_pay");
+        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        String url = shadowOf((WebView) TestEnv.find(pay, "xy_pay_webview")).getLastLoadedUrl();
+        assertTrue(get(url).contains("金额：1.13 元"));
+    }
+
 }

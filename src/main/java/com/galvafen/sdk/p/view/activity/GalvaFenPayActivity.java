@@ -94,10 +94,11 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
 
         GalvaFenPayFragment fragment = new GalvaFenPayFragment();
         if (!TextUtils.isEmpty(price)) {
-            // The price arrives in yuan and is stored in cents, so "6.5" becomes 650. The cast
-            // truncates rather than rounds, and a non-numeric price throws NumberFormatException.
-            int p = (int) (Double.valueOf(price) * 100);
-            getIntent().putExtra("galvafen_key_money", p + "");
+            // The price arrives in yuan and is stored in cents, as the int pay() reads, so "6.5"
+            // becomes 650. It is rounded to the nearest cent, and a non-numeric price throws
+            // NumberFormatException.
+            int p = (int) Math.round(Double.valueOf(price) * 100);
+            getIntent().putExtra("galvafen_key_money", p);
         }
         // The fragment gets every extra of the activity's intent, including the money just written
         // above.
