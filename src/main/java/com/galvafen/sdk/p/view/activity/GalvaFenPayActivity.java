@@ -339,6 +339,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onPayResult(1000010, "pay fail!");
                     }
                 }
 
