@@ -364,7 +364,7 @@ public class PayJobsTest {
                 + "支付结果: code=1000011, msg=w\n支付结果: code=100009, msg=s"));
     }
 
-    // ------------------------------------------------------------------ fixed price in yuan
+    // ------------------------------------------------------------------ fixed price in yuan, cleared own amount
 
     @Test
     public void fixedPayPriceInYuanIsChargedToTheCent() throws Exception {
@@ -382,4 +382,16 @@ public class PayJobsTest {
         assertTrue(get(url).contains("金额：1.13 元"));
     }
 
+    @Test
+    public void unfixedPayForgetsAnOwnAmountDeletedDigitByDigit() {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_unfixed");
+        GridView grid = (GridView) TestEnv.find(pay, "xyw_pay_grid");
+        EditText own = (EditText) grid.getChildAt(6).findViewById(id(pay, "xyw_amount_pay_et"));
+        own.setText("25");
+        own.setText("2");
+        own.setText("");
+        payWith(pay, "网银支付");
+        assertEquals("请您选择或者输入一个金额", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -71,7 +71,9 @@ public class GalvaFenPayAmountGridAdapter extends BaseAdapter {
             holder.amount_symbol_tv.setVisibility(View.GONE);
             holder.amount_tv.setVisibility(View.GONE);
             holder.amount_et.setHint("其它金额");
-            holder.amount_et.addTextChangedListener(new TextWatcher() {
+            // A row is bound many times; the watcher of its last bind goes before a new one is added.
+            holder.amount_et.removeTextChangedListener(holder.amountWatcher);
+            holder.amount_et.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -79,14 +81,16 @@ public class GalvaFenPayAmountGridAdapter extends BaseAdapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Empty text is ignored, so clearing the field keeps the last stored amount.
-                    // The listener must be set before the user types. Integer.parseInt throws on
+                    // Empty text stores -1 (no amount), so a cleared field is not paid. The
+                    // listener must be set before the user types. Integer.parseInt throws on
                     // text that is not digits or that exceeds int range.
                     if (!StringUtils.isEmpty(s.toString())) {
                         onInputAmountListener.onInputAmount();
                         int Amount = Integer.parseInt(s.toString());
                         // Writes to the last item, not to the bound position.
                         payAmountArr.get(payAmountArr.size() - 1).setAmount(Amount);
+                    } else {
+                        payAmountArr.get(payAmountArr.size() - 1).setAmount(-1);
                     }
                 }
 
@@ -100,7 +104,8 @@ public class GalvaFenPayAmountGridAdapter extends BaseAdapter {
             holder.amount_symbol_tv.setVisibility(View.VISIBLE);
             holder.amount_tv.setVisibility(View.VISIBLE);
             holder.amount_tv.setText("" + payAmountModel.getAmount());
-            // setText(null) fires onTextChanged with empty text, which the watcher skips.
+            // setText(null) fires onTextChanged with empty text; a watcher this row kept from a
+            // custom-amount bind stores -1, matching the emptied field.
             holder.amount_et.setText(null);
         }
 
@@ -143,6 +148,7 @@ public class GalvaFenPayAmountGridAdapter extends BaseAdapter {
         public TextView amount_tv;
         public EditText amount_et;
         public TextView amount_symbol_tv;
+        private TextWatcher amountWatcher;
 
         private View itemView;
 

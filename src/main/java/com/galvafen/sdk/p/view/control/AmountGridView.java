@@ -76,8 +76,8 @@ public class AmountGridView extends GridView {
         GalvaFenPayAmountGridAdapter.PayAmountGridViewHolder payAmountGridViewHolder = (GalvaFenPayAmountGridAdapter.PayAmountGridViewHolder) itemView.getTag();
 
         if (!payAmountModels.get(payAmountModels.size() - 1).isSeleted()) {
-            // The adapter's watcher ignores this empty text, so the stored custom amount keeps its
-            // value.
+            // The adapter's watcher stores -1 for this empty text, so the custom amount is
+            // dropped with its text.
             payAmountGridViewHolder.amount_et.setText(null);
             payAmountGridViewHolder.amount_et.clearFocus();
         }
