@@ -297,4 +297,22 @@ public class AuthJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", params.getVip());
     }
+
+    @Test
+    public void nextLoginAfterBindingLogsTheBoundAccountIn() {
+        MainActivity game = loginGuest();
+        GalvaFenMainActivity center = openUserCenter(game);
+        TestEnv.tap(center, "xy_user_center_account_status");
+        String username = fresh("bind");
+        type(center, "xy_account_bind_username", username);
+        type(center, "xy_account_bind_pwd", "secret123");
+        type(center, "xy_account_bind_pwd_2", "secret123");
+        TestEnv.tap(center, "xy_account_bind_bind");
+        waitFinished(center);
+
+        TestEnv.tap(game, "btn_login");
+        Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 0)).setup();
+        TestEnv.waitFor(() -> TestEnv.label(game).split("登录结果: code=1, ").length > 2);
+        assertEquals(username, LocalBuffer.getUserObject().optString("username"));
+    }
 }

@@ -69,9 +69,10 @@ public class LocalBuffer {
 
     public static void syncUserEntity(String userInfo){
         try{
-            // Stores the raw string without refreshing userEntity; the cached object keeps its old
-            // values until getUserObject runs.
+            // Stores the raw string; clearing the cached object makes the next read load the new
+            // user.
             putSPCache(KEY_USER, userInfo);
+            userEntity=null;
         } catch (Exception e){
             e.printStackTrace();
         }
