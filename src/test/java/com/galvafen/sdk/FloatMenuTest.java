@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import demo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +108,17 @@ public class FloatMenuTest {
             hidden.setAccessible(true);
             hidden.set(FloatPresentImpl.getInstance(), false);
         }
+    }
+
+    @Test
+    public void customerServicePageDropsItsLoadingDialogOnceLoaded() {
+        String url = "http://127.0.0.1:" + TestEnv.SERVER.port() + "/im";
+        Intent chat = new Intent().putExtra(XYSafeWebViewActivity.KEY_WEB_VIEW_URL, url);
+        XYSafeWebViewActivity page = Robolectric.buildActivity(XYSafeWebViewActivity.class, chat).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the WebView tells its client when the page has loaded
+        android.webkit.WebView web = (android.webkit.WebView) TestEnv.find(page, "xy_web_view");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -66,6 +66,11 @@ public class XYSafeWebViewActivity extends Activity {
                 }
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                hiddenProgressDialog();
+            }
         });
 
         // If the extra is missing, null is passed.
