@@ -433,12 +433,13 @@ class FloatView implements IFloatUI, View.OnClickListener {
      * 移除所有悬浮窗
      */
     public void removeAllWindow() {
-        // Every exception is swallowed; one thrown by removeViewImmediate skips the timer cancel.
+        // Every exception is swallowed; the timer is cancelled first, so one thrown by
+        // removeViewImmediate cannot leave it running.
         try {
             removeBigWindow();
             mPopupWindow = null;
-            wManager.removeViewImmediate(mParentView);
             mHideTimer.cancel();
+            wManager.removeViewImmediate(mParentView);
         } catch (Exception e) {
         }
     }
