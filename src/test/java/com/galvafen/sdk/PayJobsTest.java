@@ -414,4 +414,35 @@ public class PayJobsTest {
             assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         }
     }
+
+    // ------------------------------------------------------------------ fixed price in yuan, cleared own amount
+
+    @Test
+    public void fixedPayPriceInYuanIsChargedToTheCent() throws Exception {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_fixed");
+        pay.gotoPayFragment("1.13");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¥ 1.13", ((TextView) TestEnv.find(pay, "xy_pay_amount")).getText().toString());
+        ListView list = (ListView) TestEnv.find(pay, "xy_pay_method_list");
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("the list keeps its methods after a choice", 3, list.getCount());
+        TestEnv.tap(pay, "xy_pay_goto_pay");
+        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        String url = shadowOf((WebView) TestEnv.find(pay, "xy_pay_webview")).getLastLoadedUrl();
+        assertTrue(get(url).contains("金额：1.13 元"));
+    }
+
+    @Test
+    public void unfixedPayForgetsAnOwnAmountDeletedDigitByDigit() {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_unfixed");
+        GridView grid = (GridView) TestEnv.find(pay, "xyw_pay_grid");
+        EditText own = (EditText) grid.getChildAt(6).findViewById(id(pay, "xyw_amount_pay_et"));
+        own.setText("25");
+        own.setText("2");
+        own.setText("");
+        payWith(pay, "网银支付");
+        assertEquals("请您选择或者输入一个金额", ShadowToast.getTextOfLatestToast());
+    }
 }
