@@ -180,11 +180,13 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("galvafen_key_user_id", mUserId);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		mUserId = savedInstanceState.getString("galvafen_key_user_id");
 	}
 
