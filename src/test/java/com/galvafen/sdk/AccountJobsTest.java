@@ -428,4 +428,16 @@ public class AccountJobsTest {
         String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(body, body.contains("\"status\":200"));
     }
+
+    /** Android brings the SDK's screen back after ending the process in the background. */
+    @Test
+    public void accountScreensComeBackAfterTheProcessIsRestored() {
+        MainActivity game = TestEnv.startGame();
+        GalvaFenMainActivity sdk = openSdkScreen(game, "btn_login");
+        assertTrue(TestEnv.find(TestEnv.restore(sdk), "xy_login_phone").isShown());
+        TestEnv.tap(sdk, "xy_account_login_sign");
+        assertTrue(TestEnv.find(TestEnv.restore(sdk), "xy_login_phone").isShown());
+        TestEnv.tap(sdk, "xy_sign_agreement_text");
+        assertTrue(TestEnv.find(TestEnv.restore(sdk), "xy_login_phone").isShown());
+    }
 }

@@ -297,4 +297,22 @@ public class AuthJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", params.getVip());
     }
+
+    /** Android brings the SDK's screen back after ending the process in the background. */
+    @Test
+    public void userScreensComeBackAfterTheProcessIsRestored() {
+        MainActivity game = loginGuest();
+        TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 3)).setup().get();
+        assertTrue(TestEnv.find(TestEnv.restore(form), "xy_realname_name").isShown());
+
+        GalvaFenMainActivity center = openUserCenter(game);
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+        TestEnv.tap(center, "xy_user_center_account_status");
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+        center.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.tap(center, "xy_user_center_phone_status");
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+    }
 }

@@ -363,4 +363,14 @@ public class PayJobsTest {
         assertTrue(label, label.contains("code=1000012, msg=c\n支付结果: code=1000010, msg=f\n"
                 + "支付结果: code=1000011, msg=w\n支付结果: code=100009, msg=s"));
     }
+
+    /** Android brings the pay screen back after ending the process in the background. */
+    @Test
+    public void webPayScreenComesBackAfterTheProcessIsRestored() {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_fixed");
+        payWith(pay, "网银支付");
+        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        assertTrue(TestEnv.find(TestEnv.restore(pay), "xy_pay_goto_pay").isShown());
+    }
 }

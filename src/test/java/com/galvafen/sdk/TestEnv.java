@@ -3,9 +3,13 @@ package com.galvafen.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,5 +131,22 @@ public final class TestEnv {
     public static void tap(Activity activity, String idName) {
         find(activity, idName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The activity as Android brings it back after ending the process in the background: the
+     * state it saved is handed to a new instance.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restore(T activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(activity.getClassLoader());
+        T restored = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return restored;
     }
 }

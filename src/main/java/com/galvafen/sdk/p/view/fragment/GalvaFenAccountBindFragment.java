@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -35,6 +36,13 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
         GalvaFenAccountBindFragment fragment = new GalvaFenAccountBindFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +32,13 @@ public class GalvaFenAgreementFragment extends GalvaFenBaseFragment implements V
         fragment.mActivity = activity;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

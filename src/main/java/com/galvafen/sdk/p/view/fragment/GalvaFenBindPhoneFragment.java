@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -214,5 +215,14 @@ public class GalvaFenBindPhoneFragment extends GalvaFenBaseFragment implements V
         GalvaFenBindPhoneFragment galvaFenBindPhoneFragment = new GalvaFenBindPhoneFragment();
         galvaFenBindPhoneFragment.bindListener = bindListener;
         return galvaFenBindPhoneFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，监听者是承载本页的父 fragment
+        if (bindListener == null) {
+            bindListener = (BindListener) getParentFragment();
+        }
     }
 }

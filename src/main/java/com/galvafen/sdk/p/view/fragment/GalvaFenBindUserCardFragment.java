@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -129,6 +130,15 @@ public class GalvaFenBindUserCardFragment extends GalvaFenBaseFragment implement
         GalvaFenBindUserCardFragment galvaFenBindUserCardFragment = new GalvaFenBindUserCardFragment();
         galvaFenBindUserCardFragment.bindListener = bindListener;
         return galvaFenBindUserCardFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，监听者是承载本页的父 fragment
+        if (bindListener == null) {
+            bindListener = (BindListener) getParentFragment();
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ import java.util.regex.Pattern;
 public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements View.OnClickListener {
 
     /**
-     * Set only by newInstance. Every member uses this field instead of getActivity().
+     * Set by newInstance and again in onAttach. Every member uses this field instead of getActivity().
      */
     private GalvaFenMainActivity mActivity;
 
@@ -54,6 +55,13 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
         GalvaFenRealNameFragment fragment = new GalvaFenRealNameFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

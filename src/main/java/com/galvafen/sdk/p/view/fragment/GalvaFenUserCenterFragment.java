@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,13 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         fragment.mActivity = pActivity;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     /*=========================================================================*/

@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,27 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
         webPayFragment.mMethod = method;
         webPayFragment.payMethod = payMethod;
         webPayFragment.createCancelDialog();
+        // 系统重建时只调用无参构造，参数放进 arguments 由 onAttach 取回
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("paramStr", paramStr);
+        args.putString("method", method);
+        args.putSerializable("payMethod", payMethod);
+        webPayFragment.setArguments(args);
         return webPayFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mActivity == null) {
+            mActivity = (GalvaFenPayActivity) context;
+            mUrl = getArguments().getString("url");
+            mParamStr = getArguments().getString("paramStr");
+            mMethod = getArguments().getString("method");
+            payMethod = (PayMethodType) getArguments().getSerializable("payMethod");
+            createCancelDialog();
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment.changephone;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,13 @@ public class ChangePhoneSetNewFragment extends BaseCompatFragment implements Vie
         ChangePhoneSetNewFragment fragment = new ChangePhoneSetNewFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

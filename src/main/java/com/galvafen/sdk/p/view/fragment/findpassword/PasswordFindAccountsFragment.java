@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment.findpassword;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,6 +37,13 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
         PasswordFindAccountsFragment fragment = new PasswordFindAccountsFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment.findpassword;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -26,8 +27,8 @@ import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
 public class PasswordFindCaptchaFragment extends BaseCompatFragment implements View.OnClickListener {
     /**
-     * Only newInstance sets this. A fragment built any other way has it null, and every method
-     * below uses it without a check.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates has it too.
+     * Every method below uses it without a check.
      */
     private GalvaFenMainActivity mActivity;
 
@@ -54,6 +55,13 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements V
         PasswordFindCaptchaFragment fragment = new PasswordFindCaptchaFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

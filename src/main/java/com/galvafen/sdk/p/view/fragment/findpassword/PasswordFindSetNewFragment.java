@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment.findpassword;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ import com.galvafen.sdk.utils.http.param.BLRequestParam;
 
 public class PasswordFindSetNewFragment extends BaseCompatFragment implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
     /**
-     * Only newInstance sets this. A fragment built any other way has it null.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates has it too.
      */
     private GalvaFenMainActivity mActivity;
 
@@ -45,6 +46,13 @@ public class PasswordFindSetNewFragment extends BaseCompatFragment implements Vi
         PasswordFindSetNewFragment fragment = new PasswordFindSetNewFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

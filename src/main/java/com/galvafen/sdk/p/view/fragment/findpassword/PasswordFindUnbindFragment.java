@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment.findpassword;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.galvafen.sdk.p.view.widget.Tencent;
 
 public class PasswordFindUnbindFragment extends BaseCompatFragment implements View.OnClickListener {
     /**
-     * Only newInstance sets this. A fragment built any other way has it null.
+     * Set by newInstance and again in onAttach, so a fragment the system recreates has it too.
      */
     private GalvaFenMainActivity mActivity;
 
@@ -33,6 +34,13 @@ public class PasswordFindUnbindFragment extends BaseCompatFragment implements Vi
         PasswordFindUnbindFragment fragment = new PasswordFindUnbindFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.fragment.identity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -58,13 +59,31 @@ public class IdentityAuthFragment extends BaseCompatFragment implements
 
 
     /**
-     * Create the fragment only through this factory, because initView and later code read
-     * mActivity.
+     * The host creates the fragment through this factory and registers itself for the results.
+     * A fragment the system recreates gets the activity and both listeners back in onAttach.
      */
     public static IdentityAuthFragment newInstance(GalvaFenBaseActivity activity) {
         IdentityAuthFragment fragment = new IdentityAuthFragment();
         fragment.mActivity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (GalvaFenBaseActivity) context;
+        // 两个宿主 activity 都注册自己接收结果，返回键交给宿主处理
+        if (idAuthListener == null) {
+            idAuthListener = (IdentityAuthListener) context;
+        }
+        if (onBackPressListener == null) {
+            onBackPressListener = new OnFragmentListener() {
+                @Override
+                public void onBackPressed() {
+                    mActivity.onBackPressed();
+                }
+            };
+        }
     }
 
     @Override
