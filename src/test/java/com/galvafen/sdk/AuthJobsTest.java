@@ -315,4 +315,18 @@ public class AuthJobsTest {
         TestEnv.tap(center, "xy_user_center_phone_status");
         assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
     }
+
+    /** With both pages, the switch names the page shown. */
+    @Test
+    public void identityAuthSwitchNamesThePageShown() {
+        MainActivity game = loginGuest();
+        TestEnv.tap(game, "btn_user_auth");
+        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        assertEquals("当前：手机认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_phone_number_et").isShown());
+        TestEnv.tap(auth, "xy_identity_auth_switch");
+        assertEquals("当前：身份证认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_usercard_name_et").isShown());
+        TestEnv.tap(auth, "xyw_nav_close");
+    }
 }

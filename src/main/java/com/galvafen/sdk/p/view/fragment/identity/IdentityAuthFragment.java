@@ -161,13 +161,13 @@ public class IdentityAuthFragment extends BaseCompatFragment implements
                 break;
             case AUTH_TYPE_PHONE_AND_ID:
                 isAuthByPhone = true;
-                fragments.put(AUTH_TYPE_ID, GalvaFenBindPhoneFragment.newInstance(this));
-                fragments.put(AUTH_TYPE_PHONE, GalvaFenBindUserCardFragment.newInstance(this));
+                fragments.put(AUTH_TYPE_PHONE, GalvaFenBindPhoneFragment.newInstance(this));
+                fragments.put(AUTH_TYPE_ID, GalvaFenBindUserCardFragment.newInstance(this));
                 break;
             default:
                 isAuthByPhone = true;
-                fragments.put(AUTH_TYPE_ID, GalvaFenBindPhoneFragment.newInstance(this));
-                fragments.put(AUTH_TYPE_PHONE, GalvaFenBindUserCardFragment.newInstance(this));
+                fragments.put(AUTH_TYPE_PHONE, GalvaFenBindPhoneFragment.newInstance(this));
+                fragments.put(AUTH_TYPE_ID, GalvaFenBindUserCardFragment.newInstance(this));
                 break;
         }
 
