@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import demo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -328,5 +330,22 @@ public class AuthJobsTest {
         assertEquals("当前：身份证认证（点击切换）", text(auth, "xy_identity_auth_switch"));
         assertTrue(TestEnv.find(auth, "xyw_fm_usercard_name_et").isShown());
         TestEnv.tap(auth, "xyw_nav_close");
+    }
+
+    @Test
+    public void userCenterLogsNoIdCard() {
+        MainActivity game = loginGuest();
+        GalvaFenMainActivity center = openUserCenter(game);
+        TestEnv.tap(center, "xy_user_center_id_status");
+        type(center, "xyw_fm_usercard_name_et", "张三");
+        type(center, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("11010119900307001"));
+        TestEnv.tap(center, "xyw_fm_usercard_bind_bt");
+        waitFinished(center);
+        openUserCenter(game);
+        String idCard = LocalBuffer.getUserObject().optString("auth_idcard");
+        assertFalse(ShadowLog.getLogsForTag("GalvaFenUserCenterFragment").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GalvaFenUserCenterFragment")) {
+            assertFalse(item.msg, item.msg.contains(idCard));
+        }
     }
 }

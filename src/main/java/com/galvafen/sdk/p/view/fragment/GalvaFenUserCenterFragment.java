@@ -224,7 +224,8 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         // With no stored user, every view keeps its layout defaults.
         if (loginUser != null) {
 
-            Log.d(TAG, loginUser.toString());
+            // 用户记录含手机号、身份证号，不写进日志
+            Log.d(TAG, "sync user bind status, type=" + loginUser.optInt("type"));
 
             // Only type 1 counts as not bound, and it shows the guest flag and the bind button.
             // optInt gives 0 for a missing key, so a missing type counts as bound.
