@@ -68,7 +68,7 @@ public class GalvaFenAccountRealNameFragment extends GalvaFenBaseFragment implem
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(GalvaFenBindPhoneFragment.newInstance(this));
         fragments.add(GalvaFenBindUserCardFragment.newInstance(this));
-        context_vp.setAdapter(new GalvaFenBindAdapter(getActivity().getSupportFragmentManager(), title, fragments));
+        context_vp.setAdapter(new GalvaFenBindAdapter(getChildFragmentManager(), title, fragments));
         title_ps.setViewPager(context_vp);
         back_bt.setOnClickListener(this);
         bind_positive_bt.setOnClickListener(this);
