@@ -95,8 +95,8 @@ public class GalvaFenBindUserCardFragment extends GalvaFenBaseFragment implement
                 @Override
                 public void onSuccess(Object result) {
                     // The server response must be JSON. Its "fcm" and "id_card" values are stored
-                    // locally before bindSuccess is called. Any exception skips bindSuccess, but
-                    // the finally block always closes the dialog.
+                    // locally before bindSuccess is called. Any exception reports bindFail instead,
+                    // and the finally block always closes the dialog.
                     try {
                         LogUtils.d("bind id success#" + result);
                         JSONObject response = JSON.parseObject(result.toString());
@@ -107,6 +107,9 @@ public class GalvaFenBindUserCardFragment extends GalvaFenBaseFragment implement
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        if (bindListener != null) {
+                            bindListener.bindFail();
+                        }
                     }finally {
                         mProgressDialog.dismiss();
                     }
@@ -115,7 +118,7 @@ public class GalvaFenBindUserCardFragment extends GalvaFenBaseFragment implement
                 @Override
                 public void onFail(int code, String message) {
                     GalvaFenToast.showToastShort(getActivity(),message);
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     // A failed request is passed on to the listener as a bind failure.
                     if (bindListener != null) {
                         bindListener.bindFail();

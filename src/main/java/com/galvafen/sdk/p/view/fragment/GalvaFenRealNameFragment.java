@@ -164,9 +164,9 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
             mLayout1.setVisibility(View.VISIBLE);
             mLayout2.setVisibility(View.INVISIBLE);
             mLayout3.setVisibility(View.INVISIBLE);
-        } else if (v == mCloseView) {
-            // Closing reports 1000020 unless the latest reply set 1000021. This includes the case
-            // where no reply arrived yet (status 0).
+        } else if (v == mCloseView || v == mBackBtn) {
+            // Closing or going back reports 1000020 unless the latest reply set 1000021. This
+            // includes the case where no reply arrived yet (status 0).
             if (fcmStatus != 1000021) {
                 GalvaFenGameSDK.getInstance().onResult(1000014, String.valueOf(1000020));
             }

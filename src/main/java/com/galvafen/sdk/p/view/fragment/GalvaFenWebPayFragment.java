@@ -189,12 +189,23 @@ public class GalvaFenWebPayFragment extends GalvaFenBaseFragment {
 
             @JavascriptInterface
             public void finish() {
-                mActivity.finish();
+                // 桥接方法在 WebView 的线程上调用，页面栈须在UI线程改动
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.finish();
+                    }
+                });
             }
 
             @JavascriptInterface
             public void back() {
-                closeSelf();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeSelf();
+                    }
+                });
             }
 
         }, "xiyousdk");
