@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import demo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,5 +335,54 @@ public class AuthJobsTest {
         Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 0)).setup();
         TestEnv.waitFor(() -> TestEnv.label(game).split("登录结果: code=1, ").length > 2);
         assertEquals(username, LocalBuffer.getUserObject().optString("username"));
+    }
+
+    /** Android brings the SDK's screen back after ending the process in the background. */
+    @Test
+    public void userScreensComeBackAfterTheProcessIsRestored() {
+        MainActivity game = loginGuest();
+        TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 3)).setup().get();
+        assertTrue(TestEnv.find(TestEnv.restore(form), "xy_realname_name").isShown());
+
+        GalvaFenMainActivity center = openUserCenter(game);
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+        TestEnv.tap(center, "xy_user_center_account_status");
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+        center.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.tap(center, "xy_user_center_phone_status");
+        assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
+    }
+
+    /** With both pages, the switch names the page shown. */
+    @Test
+    public void identityAuthSwitchNamesThePageShown() {
+        MainActivity game = loginGuest();
+        TestEnv.tap(game, "btn_user_auth");
+        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        assertEquals("当前：手机认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_phone_number_et").isShown());
+        TestEnv.tap(auth, "xy_identity_auth_switch");
+        assertEquals("当前：身份证认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_usercard_name_et").isShown());
+        TestEnv.tap(auth, "xyw_nav_close");
+    }
+
+    @Test
+    public void userCenterLogsNoIdCard() {
+        MainActivity game = loginGuest();
+        GalvaFenMainActivity center = openUserCenter(game);
+        TestEnv.tap(center, "xy_user_center_id_status");
+        type(center, "xyw_fm_usercard_name_et", "张三");
+        type(center, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("11010119900307001"));
+        TestEnv.tap(center, "xyw_fm_usercard_bind_bt");
+        waitFinished(center);
+        openUserCenter(game);
+        String idCard = LocalBuffer.getUserObject().optString("auth_idcard");
+        assertFalse(ShadowLog.getLogsForTag("GalvaFenUserCenterFragment").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GalvaFenUserCenterFragment")) {
+            assertFalse(item.msg, item.msg.contains(idCard));
+        }
     }
 }

@@ -445,4 +445,14 @@ public class PayJobsTest {
         payWith(pay, "网银支付");
         assertEquals("请您选择或者输入一个金额", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Android brings the pay screen back after ending the process in the background. */
+    @Test
+    public void webPayScreenComesBackAfterTheProcessIsRestored() {
+        startAndLogin();
+        GalvaFenPayActivity pay = openPay("btn_pay_fixed");
+        payWith(pay, "网银支付");
+        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        assertTrue(TestEnv.find(TestEnv.restore(pay), "xy_pay_goto_pay").isShown());
+    }
 }

@@ -1,5 +1,6 @@
 package com.galvafen.sdk.p.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,13 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         fragment.mActivity = pActivity;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // 系统重建的实例没有经过 newInstance，在这里取回宿主
+        mActivity = (GalvaFenMainActivity) context;
     }
 
     /*=========================================================================*/
@@ -216,7 +224,8 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         // With no stored user, every view keeps its layout defaults.
         if (loginUser != null) {
 
-            Log.d(TAG, loginUser.toString());
+            // 用户记录含手机号、身份证号，不写进日志
+            Log.d(TAG, "sync user bind status, type=" + loginUser.optInt("type"));
 
             // Only type 1 counts as not bound, and it shows the guest flag and the bind button.
             // optInt gives 0 for a missing key, so a missing type counts as bound.
