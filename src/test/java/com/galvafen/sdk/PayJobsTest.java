@@ -273,6 +273,8 @@ public class PayJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof PayReslutDialog);
         assertEquals(View.GONE, TestEnv.find(pay, "xyw_nav_close").getVisibility());
 
+        TestEnv.tap(pay, "xy_identity_auth_switch"); // the phone page first, then the ID card
+        assertTrue(TestEnv.find(pay, "xyw_fm_usercard_name_et").isShown());
         ((EditText) TestEnv.find(pay, "xyw_fm_usercard_name_et")).setText("张三");
         ((EditText) TestEnv.find(pay, "xyw_fm_usercard_namecard_et")).setText("11010519491231002X");
         TestEnv.tap(pay, "xyw_fm_usercard_bind_bt");
