@@ -125,6 +125,11 @@ public class AuthJobsTest {
         TestEnv.tap(center, "xy_account_bind_bind");
         waitFinished(center);
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
+
+        // the next login is the bound account's, not a new guest's
+        TestEnv.tap(game, "btn_login");
+        Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 0)).setup();
+        TestEnv.waitFor(() -> TestEnv.label(game).split("登录结果: code=1, ").length > 2);
         assertEquals(username, LocalBuffer.getUserObject().optString("username"));
         assertEquals(0, LocalBuffer.getUserObject().optInt("type"));
     }
@@ -174,6 +179,9 @@ public class AuthJobsTest {
     @Test
     public void userCenterBindsIdCard() {
         MainActivity game = loginGuest();
+        TestEnv.tap(game, "btn_user_auth");
+        TestEnv.tap(Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get(), "xyw_nav_close");
+        assertTrue(TestEnv.label(game), TestEnv.label(game).contains("onBind status=2097156"));
         GalvaFenMainActivity center = openUserCenter(game);
         TestEnv.tap(center, "xy_user_center_id_status");
         type(center, "xyw_fm_usercard_name_et", "张三");
@@ -189,6 +197,16 @@ public class AuthJobsTest {
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("2", LocalBuffer.getUserObject().optString("fcm"));
         assertEquals("1101**********", LocalBuffer.getUserObject().optString("auth_idcard").substring(0, 14));
+        // the bind is the user's own: the game's listener, which userAuth used, is not called again
+        assertEquals(TestEnv.label(game), 1, TestEnv.label(game).split("onBind").length - 1);
+
+        // the user center's sync logs no ID card
+        openUserCenter(game);
+        String idCard = LocalBuffer.getUserObject().optString("auth_idcard");
+        assertFalse(ShadowLog.getLogsForTag("GalvaFenUserCenterFragment").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GalvaFenUserCenterFragment")) {
+            assertFalse(item.msg, item.msg.contains(idCard));
+        }
     }
 
     @Test
@@ -202,6 +220,12 @@ public class AuthJobsTest {
 
         TestEnv.tap(game, "btn_user_auth");
         auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        // with both pages, the switch names the page shown: the phone page first
+        assertEquals("当前：手机认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_phone_number_et").isShown());
+        TestEnv.tap(auth, "xy_identity_auth_switch");
+        assertEquals("当前：身份证认证（点击切换）", text(auth, "xy_identity_auth_switch"));
+        assertTrue(TestEnv.find(auth, "xyw_fm_usercard_name_et").isShown());
         type(auth, "xyw_fm_usercard_name_et", "李四");
         type(auth, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("44030420000101002"));
         TestEnv.tap(auth, "xyw_fm_usercard_bind_bt");
@@ -300,43 +324,6 @@ public class AuthJobsTest {
         assertEquals("0", params.getVip());
     }
 
-    @Test
-    public void userAuthListenerAnswersOnlyItsOwnBind() {
-        MainActivity game = loginGuest();
-        TestEnv.tap(game, "btn_user_auth");
-        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
-        TestEnv.tap(auth, "xyw_nav_close");
-        assertTrue(TestEnv.label(game), TestEnv.label(game).contains("onBind status=2097156"));
-
-        // a later bind from the user center is the user's own: its toast, not the game's listener again
-        GalvaFenMainActivity center = openUserCenter(game);
-        TestEnv.tap(center, "xy_user_center_id_status");
-        type(center, "xyw_fm_usercard_name_et", "张三");
-        type(center, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("11010119900307001"));
-        TestEnv.tap(center, "xyw_fm_usercard_bind_bt");
-        waitFinished(center);
-        assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals(TestEnv.label(game), 1, TestEnv.label(game).split("onBind").length - 1);
-    }
-
-    @Test
-    public void nextLoginAfterBindingLogsTheBoundAccountIn() {
-        MainActivity game = loginGuest();
-        GalvaFenMainActivity center = openUserCenter(game);
-        TestEnv.tap(center, "xy_user_center_account_status");
-        String username = fresh("bind");
-        type(center, "xy_account_bind_username", username);
-        type(center, "xy_account_bind_pwd", "secret123");
-        type(center, "xy_account_bind_pwd_2", "secret123");
-        TestEnv.tap(center, "xy_account_bind_bind");
-        waitFinished(center);
-
-        TestEnv.tap(game, "btn_login");
-        Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 0)).setup();
-        TestEnv.waitFor(() -> TestEnv.label(game).split("登录结果: code=1, ").length > 2);
-        assertEquals(username, LocalBuffer.getUserObject().optString("username"));
-    }
-
     /** Android brings the SDK's screen back after ending the process in the background. */
     @Test
     public void userScreensComeBackAfterTheProcessIsRestored() {
@@ -353,36 +340,5 @@ public class AuthJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TestEnv.tap(center, "xy_user_center_phone_status");
         assertTrue(TestEnv.find(TestEnv.restore(center), "xy_user_center_username").isShown());
-    }
-
-    /** With both pages, the switch names the page shown. */
-    @Test
-    public void identityAuthSwitchNamesThePageShown() {
-        MainActivity game = loginGuest();
-        TestEnv.tap(game, "btn_user_auth");
-        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
-        assertEquals("当前：手机认证（点击切换）", text(auth, "xy_identity_auth_switch"));
-        assertTrue(TestEnv.find(auth, "xyw_fm_phone_number_et").isShown());
-        TestEnv.tap(auth, "xy_identity_auth_switch");
-        assertEquals("当前：身份证认证（点击切换）", text(auth, "xy_identity_auth_switch"));
-        assertTrue(TestEnv.find(auth, "xyw_fm_usercard_name_et").isShown());
-        TestEnv.tap(auth, "xyw_nav_close");
-    }
-
-    @Test
-    public void userCenterLogsNoIdCard() {
-        MainActivity game = loginGuest();
-        GalvaFenMainActivity center = openUserCenter(game);
-        TestEnv.tap(center, "xy_user_center_id_status");
-        type(center, "xyw_fm_usercard_name_et", "张三");
-        type(center, "xyw_fm_usercard_namecard_et", AuthRulesTest.idCard("11010119900307001"));
-        TestEnv.tap(center, "xyw_fm_usercard_bind_bt");
-        waitFinished(center);
-        openUserCenter(game);
-        String idCard = LocalBuffer.getUserObject().optString("auth_idcard");
-        assertFalse(ShadowLog.getLogsForTag("GalvaFenUserCenterFragment").isEmpty());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GalvaFenUserCenterFragment")) {
-            assertFalse(item.msg, item.msg.contains(idCard));
-        }
     }
 }

@@ -79,8 +79,8 @@ public class PluginsTest {
         field.set(null, value);
     }
 
-    @Test
-    public void configuredDataPluginIsRegisteredAfterInitAndGetsTracking() throws Exception {
+    /** Starts the game in a new process whose xy_plugin_config.xml has this data item. */
+    private static void startWithDataItem(String item) throws Exception {
         // a new process: the tracking facades bind their plugins once
         setStatic(GalvaFenData.class, "instance", null);
         setStatic(GalvaFenTrackingIO.class, "trackIO", null);
@@ -88,13 +88,16 @@ public class PluginsTest {
         RecordingData.INSTANCE.calls.clear();
         // the application start hands the game's xy_plugin_config.xml to the plugin factory
         PluginFactory.pluginFactory = null;
-        PluginFactory.getInstance().init("<plugins><datas>"
-                + "<data name=\"" + RecordingData.class.getName() + "\" identity=\"recording\"/>"
-                + "</datas></plugins>");
+        PluginFactory.getInstance().init("<plugins><datas>" + item + "</datas></plugins>");
 
         TestEnv.grantAll();
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> !RecordingData.INSTANCE.calls.isEmpty());
+    }
+
+    @Test
+    public void configuredDataPluginIsRegisteredAfterInitAndGetsTracking() throws Exception {
+        startWithDataItem("<data name=\"" + RecordingData.class.getName() + "\" identity=\"recording\"/>");
 
         TrackingUser user = new TrackingUser();
         user.setAccountId("10001");
@@ -104,18 +107,7 @@ public class PluginsTest {
 
     @Test
     public void itemWrittenWithClosingTagIsRegisteredToo() throws Exception {
-        setStatic(GalvaFenData.class, "instance", null);
-        setStatic(GalvaFenTrackingIO.class, "trackIO", null);
-        setStatic(PluginLocator.class, "buffers", new ArrayList<>());
-        RecordingData.INSTANCE.calls.clear();
-        PluginFactory.pluginFactory = null;
-        PluginFactory.getInstance().init("<plugins><datas>"
-                + "<data name=\"" + RecordingData.class.getName() + "\" identity=\"recording\"></data>"
-                + "</datas></plugins>");
-
-        TestEnv.grantAll();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestEnv.waitFor(() -> !RecordingData.INSTANCE.calls.isEmpty());
+        startWithDataItem("<data name=\"" + RecordingData.class.getName() + "\" identity=\"recording\"></data>");
         assertEquals(List.of("init MainActivity"), RecordingData.INSTANCE.calls);
     }
 }
