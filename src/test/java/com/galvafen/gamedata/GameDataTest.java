@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import demo.MainActivity;
 import gameserver.GameServer;
@@ -37,11 +38,15 @@ public class GameDataTest {
     /**
      * Starts the game as a new process would: Robolectric gives each test new app data (its own
      * GalvaFenGame.db and preferences) but keeps the collector's singletons, which a process binds
-     * once, so they are dropped first. The GL thread then creates the collector's surface.
+     * once, so they are dropped first, after the last upload run has ended (a run still posting
+     * would make the new TagStructure on the old database). The GL thread then creates the
+     * collector's surface.
      */
     private static ActivityController<MainActivity> launch() throws Exception {
         ThreadPoolManager.getInstance().onDestroy();
-        ((ExecutorService) field(TagScheduleJob.class, "exeService").get(TagScheduleJob.get())).shutdownNow();
+        ExecutorService uploads = (ExecutorService) field(TagScheduleJob.class, "exeService").get(TagScheduleJob.get());
+        uploads.shutdownNow();
+        assertTrue(uploads.awaitTermination(20, TimeUnit.SECONDS));
         field(TagScheduleJob.class, "taskJob").set(null, null);
         field(TagStructure.class, "instance").set(null, null);
         field(RoleLevelCollection.class, "mRoleLevelCollection").set(null, null);

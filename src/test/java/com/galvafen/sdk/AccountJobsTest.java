@@ -223,10 +223,9 @@ public class AccountJobsTest {
         TestEnv.tap(sdk, "xy_find_pwd_next_step");
         TestEnv.waitFor(() -> TestEnv.find(sdk, "xy_find_pwd_send_sms") != null);
         assertEquals(phone, ((TextView) TestEnv.find(sdk, "xy_find_pwd_form_phone_or_mail")).getText().toString());
-        TestEnv.tap(sdk, "xy_find_pwd_send_sms");
-        TestEnv.waitFor(() -> TestEnv.SERVER.smsCode(phone) != null);
+        String code = TestEnv.sendCode(sdk, "xy_find_pwd_send_sms", phone);
 
-        type(sdk, "xy_find_pwd_captcha", TestEnv.SERVER.smsCode(phone).equals("000000") ? "111111" : "000000");
+        type(sdk, "xy_find_pwd_captcha", code.equals("000000") ? "111111" : "000000");
         TestEnv.tap(sdk, "xy_find_pwd_next_step");
         TestEnv.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -274,9 +273,7 @@ public class AccountJobsTest {
         TestEnv.waitFor(() -> TestEnv.find(sdk, "xy_find_pwd_send_sms") != null);
         TestEnv.tap(sdk, "xy_find_pwd_next_step");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        TestEnv.tap(sdk, "xy_find_pwd_send_sms");
-        TestEnv.waitFor(() -> TestEnv.SERVER.smsCode(phone) != null);
-        type(sdk, "xy_find_pwd_captcha", TestEnv.SERVER.smsCode(phone));
+        type(sdk, "xy_find_pwd_captcha", TestEnv.sendCode(sdk, "xy_find_pwd_send_sms", phone));
         TestEnv.tap(sdk, "xy_find_pwd_next_step");
         TestEnv.waitFor(() -> TestEnv.find(sdk, "xy_find_pwd_reset_submit") != null);
         String[][] cases = {{"", "", "请输入密码"}, {"newpass456", "", "请输入确认密码"},

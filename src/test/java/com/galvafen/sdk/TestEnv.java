@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.concurrent.Callable;
@@ -118,6 +119,14 @@ public final class TestEnv {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Taps a send-code button; returns the code once the screen has shown the reply, so no later toast is taken for it. */
+    public static String sendCode(Activity screen, String button, String phone) {
+        int shown = ShadowToast.shownToastCount();
+        tap(screen, button);
+        waitFor(() -> ShadowToast.shownToastCount() > shown && "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        return SERVER.smsCode(phone);
     }
 
     public static String label(MainActivity activity) {
