@@ -98,6 +98,13 @@ public class PayJobsTest {
         TestEnv.tap(pay, "xy_pay_goto_pay");
     }
 
+    /** Pays by bank: the order page opens in the pay screen's web view. */
+    private static WebView payOnWeb(Activity pay) {
+        payWith(pay, "网银支付");
+        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        return (WebView) TestEnv.find(pay, "xy_pay_webview");
+    }
+
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
@@ -112,6 +119,13 @@ public class PayJobsTest {
         dialog.findViewById(id(pay, "xy_pay_reslut_bt")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
+    }
+
+    /** waits for the result dialog, checks the status it shows, then closes it */
+    private void closeResult(Activity pay, String status) {
+        PayReslutDialog dialog = waitForResultDialog();
+        assertEquals(status, ((TextView) dialog.findViewById(id(pay, "xyw_pay_reslut_statu_tv"))).getText().toString());
+        closeResult(pay, dialog);
     }
 
     private static String get(String url) throws Exception {
@@ -130,9 +144,7 @@ public class PayJobsTest {
         assertEquals(List.of("支付宝支付", "微信支付", "网银支付"), methodNames(pay));
 
         payWith(pay, "支付宝支付");
-        PayReslutDialog dialog = waitForResultDialog();
-        assertEquals("交易失败", ((TextView) dialog.findViewById(id(pay, "xyw_pay_reslut_statu_tv"))).getText().toString());
-        closeResult(pay, dialog);
+        closeResult(pay, "交易失败");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("支付结果: code=1000012"));
     }
 
@@ -142,9 +154,7 @@ public class PayJobsTest {
         startAndLogin();
         GalvaFenPayActivity pay = openPay("btn_pay_fixed");
         payWith(pay, "支付宝支付");
-        PayReslutDialog dialog = waitForResultDialog();
-        assertEquals("交易成功", ((TextView) dialog.findViewById(id(pay, "xyw_pay_reslut_statu_tv"))).getText().toString());
-        closeResult(pay, dialog);
+        closeResult(pay, "交易成功");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("支付结果: code=100009"));
     }
 
@@ -183,18 +193,14 @@ public class PayJobsTest {
     public void webPayOpensTheOrderPageAndReportsItsResult() throws Exception {
         startAndLogin();
         GalvaFenPayActivity pay = openPay("btn_pay_fixed");
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
-        WebView webView = (WebView) TestEnv.find(pay, "xy_pay_webview");
+        WebView webView = payOnWeb(pay);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + TestEnv.SERVER.port() + "/pay/page?order="));
         assertTrue(get(url).contains("金额：6.00 元"));
 
         // the page's 确认支付 button calls xiyousdk.payCallback
         ((IGalvaFenJsCallback) shadowOf(webView).getJavascriptInterface("xiyousdk")).payCallback("{\"status\":\"success\"}");
-        PayReslutDialog dialog = waitForResultDialog();
-        assertEquals("交易成功", ((TextView) dialog.findViewById(id(pay, "xyw_pay_reslut_statu_tv"))).getText().toString());
-        closeResult(pay, dialog);
+        closeResult(pay, "交易成功");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("支付结果: code=100009"));
     }
 
@@ -202,9 +208,7 @@ public class PayJobsTest {
     public void webPayPageAnswersMapToPayCodes() {
         startAndLogin();
         GalvaFenPayActivity pay = openPay("btn_pay_fixed");
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
-        IGalvaFenJsCallback bridge = (IGalvaFenJsCallback) shadowOf((WebView) TestEnv.find(pay, "xy_pay_webview"))
+        IGalvaFenJsCallback bridge = (IGalvaFenJsCallback) shadowOf(payOnWeb(pay))
                 .getJavascriptInterface("xiyousdk");
         List<Integer> codes = new ArrayList<>();
         IGalvaFenPayResult listener = (code, msg) -> codes.add(code);
@@ -224,17 +228,14 @@ public class PayJobsTest {
     public void leavingWebPayAsksAndReportsWaiting() {
         startAndLogin();
         GalvaFenPayActivity pay = openPay("btn_pay_fixed");
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        payOnWeb(pay);
 
         pay.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您是否要离开？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PayReslutDialog dialog = waitForResultDialog();
-        assertEquals("交易正在处理中", ((TextView) dialog.findViewById(id(pay, "xyw_pay_reslut_statu_tv"))).getText().toString());
-        closeResult(pay, dialog);
+        closeResult(pay, "交易正在处理中");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("支付结果: code=1000011"));
     }
 
@@ -308,9 +309,7 @@ public class PayJobsTest {
         GridView grid = (GridView) TestEnv.find(pay, "xyw_pay_grid");
         assertEquals(7, grid.getChildCount());
         ((EditText) grid.getChildAt(6).findViewById(id(pay, "xyw_amount_pay_et"))).setText("25");
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
-        String url = shadowOf((WebView) TestEnv.find(pay, "xy_pay_webview")).getLastLoadedUrl();
+        String url = shadowOf(payOnWeb(pay)).getLastLoadedUrl();
         assertTrue(get(url).contains("金额：25.00 元"));
     }
 
@@ -327,9 +326,7 @@ public class PayJobsTest {
 
         // a preset cell: 30 yuan
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
-        String url = shadowOf((WebView) TestEnv.find(pay, "xy_pay_webview")).getLastLoadedUrl();
+        String url = shadowOf(payOnWeb(pay)).getLastLoadedUrl();
         assertTrue(get(url).contains("金额：30.00 元"));
     }
 
@@ -453,8 +450,7 @@ public class PayJobsTest {
     public void webPayScreenComesBackAfterTheProcessIsRestored() {
         startAndLogin();
         GalvaFenPayActivity pay = openPay("btn_pay_fixed");
-        payWith(pay, "网银支付");
-        TestEnv.waitFor(() -> TestEnv.find(pay, "xy_pay_webview") != null);
+        payOnWeb(pay);
         assertTrue(TestEnv.find(TestEnv.restore(pay), "xy_pay_goto_pay").isShown());
     }
 }
