@@ -574,7 +574,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 		}
 	}
 
-	public String getUserId_2() {
+	public String getSdkUserId() {
 		return mUserId;
 	}
 

@@ -100,7 +100,7 @@ public class GalvaFenAccountBindFragment extends BaseCompatFragment implements V
             } else {
                 mActivity.showProgressDialog(false);
                 BLRequestParam<String, Object> params = new BLRequestParam<>();
-                params.put("uid", mActivity.getUserId_2());
+                params.put("uid", mActivity.getSdkUserId());
                 params.put("username", username);
                 params.put("password", MD5.md5(password));
                 HttpUtil.getInstance().httpPost(Constant.SDK.URL.ACCOUNT_BIND,

@@ -102,7 +102,7 @@ public class GalvaFenRealNameFragment extends GalvaFenBaseFragment implements Vi
                 mActivity.showProgressDialog(false);
 
                 BLRequestParam params = new BLRequestParam();
-                params.put("uid", mActivity.getUserId_2());
+                params.put("uid", mActivity.getSdkUserId());
                 params.put("real_name", name);
                 params.put("idcard", idcard);
                 HttpUtil.getInstance().httpPost(Constant.SDK.URL.ADDICTION, params, new SDKCallback<JSONObject>() {
