@@ -368,13 +368,13 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 				super.onBackPressed();
 				return ;
 			}
-			Fragment fragment1 = mFragments.get(mFragments
+			Fragment previousFragment = mFragments.get(mFragments
 					.size() - 2);
-			if(fragment1 instanceof GalvaFenUserCenterFragment){
+			if(previousFragment instanceof GalvaFenUserCenterFragment){
 				setBackgroundColor(GalvaFenResourceUtils.getColor(this, "xy_color_transparent"));
 			}
 			getSupportFragmentManager().beginTransaction()
-					.replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), fragment1)
+					.replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment)
 					.commitAllowingStateLoss();
 			mFragments.remove(mFragments.size() - 1);
 		}
