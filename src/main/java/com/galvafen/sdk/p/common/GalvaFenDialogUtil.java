@@ -18,8 +18,7 @@ public class GalvaFenDialogUtil {
     public static Dialog getCustomDialog(Activity context) {
         // The style is resolved by the name "xy_dialog" at call time. Nothing is shown until the
         // caller calls show().
-        Dialog dialog = new Dialog(context, GalvaFenResourceUtils.getStyle(context, "xy_dialog"));
-        return dialog;
+        return new Dialog(context, GalvaFenResourceUtils.getStyle(context, "xy_dialog"));
     }
 
     public static Dialog getCustomDialog(Activity context, int dialogLayout) {
@@ -57,19 +56,17 @@ public class GalvaFenDialogUtil {
      * Shown at once with no buttons. It stays cancelable, so the back key dismisses it.
      */
     public static AlertDialog showAlertDialog(Context context, String TitleID, String Message) {
-        AlertDialog mAlertDialog = new AlertDialog.Builder(context).setTitle(TitleID)
+        return new AlertDialog.Builder(context).setTitle(TitleID)
                 .setMessage(Message).show();
-        return mAlertDialog;
     }
 
     public static AlertDialog showAlertDialog(Context context, String title, String pMessage,
                                               OnClickListener pOkClickListener) {
         // Not cancelable: the back key and outside touches do not close it, only the OK button
         // does.
-        AlertDialog mAlertDialog = new AlertDialog.Builder(context).setTitle(title)
+        return new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(pMessage).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, pOkClickListener).show();
-        return mAlertDialog;
     }
 
     public static AlertDialog showAlertDialog(Context context, int pTitelResID, String pMessage,
@@ -77,9 +74,8 @@ public class GalvaFenDialogUtil {
         // pTitelResID must name an existing string resource, otherwise getString throws before any
         // dialog is built.
         String title = context.getResources().getString(pTitelResID);
-        AlertDialog mAlertDialog = new AlertDialog.Builder(context).setTitle(title)
+        return new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(pMessage).setPositiveButton(android.R.string.ok, pOkClickListener).show();
-        return mAlertDialog;
     }
 
     public static AlertDialog showAlertDialog(Context context, String pTitle, String pMessage,
