@@ -55,9 +55,9 @@ public class GalvaFenDialogUtil {
     /**
      * Shown at once with no buttons. It stays cancelable, so the back key dismisses it.
      */
-    public static AlertDialog showAlertDialog(Context context, String TitleID, String Message) {
-        return new AlertDialog.Builder(context).setTitle(TitleID)
-                .setMessage(Message).show();
+    public static AlertDialog showAlertDialog(Context context, String title, String message) {
+        return new AlertDialog.Builder(context).setTitle(title)
+                .setMessage(message).show();
     }
 
     public static AlertDialog showAlertDialog(Context context, String title, String pMessage,
