@@ -120,8 +120,7 @@ public class GalvaFenPayAdapter extends BaseAdapter {
             }
         }
 
-        PayMethodType paymentType = payMethods.get(0);
-        return paymentType;
+        return payMethods.get(0);
     }
 
     static class ViewHolder {
