@@ -80,13 +80,11 @@ public class ImageFloatView extends ImageView {
             // its top-left region.
             bitmap = bitmapDrawable.getBitmap();
         } else {
-            float left = 0;
-            float top = 0;
             // Other drawables are drawn at exactly width × high, so the source rectangles match.
             bitmap = Bitmap.createBitmap(width, high, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds((int) left, (int) top, canvas.getWidth(), canvas.getHeight());
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         }
 
