@@ -305,7 +305,7 @@ public class DefaultSDKHandler implements IGalvaFenSDKListener {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             intent.setClass(GalvaFenGameSDK.getInstance().getContext(), GalvaFenMainActivity.class);
-            bundle.putInt("action", 3);
+            bundle.putInt("action", GalvaFenMainActivity.FLAG_REAL_NAME_AUTH);
             bundle.putString("galvafen_key_user_id", GalvaFenGameSDK.getInstance().getSdkUserId());
             intent.putExtras(bundle);
             invokeActivity(GalvaFenGameSDK.getInstance().getContext(), intent);
@@ -372,7 +372,7 @@ public class DefaultSDKHandler implements IGalvaFenSDKListener {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             intent.setClass(GalvaFenGameSDK.getInstance().getContext(), GalvaFenMainActivity.class);
-            bundle.putInt("action", 4);
+            bundle.putInt("action", GalvaFenMainActivity.FLAG_USER_CENTER);
             bundle.putString("galvafen_key_user_id", GalvaFenGameSDK.getInstance().getSdkUserId());
             intent.putExtras(bundle);
             invokeActivity(GalvaFenGameSDK.getInstance().getContext(), intent);

@@ -162,7 +162,7 @@ public class AuthCtrl {
             Intent intent = new Intent();
             intent.setClass(GalvaFenGameSDK.getInstance().getContext(), GalvaFenMainActivity.class);
             bundle.putString("galvafen_key_user_id", GalvaFenGameSDK.getInstance().getSdkUserId());
-            bundle.putInt("action", 5);
+            bundle.putInt("action", GalvaFenMainActivity.FLAG_USER_AUTH);
             bundle.putString("Fragment:param:source", "cp");
             intent.putExtras(bundle);
             DefaultSDKHandler.getInstance().invokeActivity(GalvaFenGameSDK.getInstance().getContext(), intent);
