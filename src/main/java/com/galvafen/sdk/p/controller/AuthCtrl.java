@@ -12,6 +12,7 @@ import com.galvafen.sdk.common.http.callback.SDKCallback;
 import com.galvafen.sdk.common.utils.LogUtils;
 import com.galvafen.sdk.p.DefaultSDKHandler;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
+import com.galvafen.sdk.p.view.fragment.identity.IdentityAuthFragment;
 import com.galvafen.sdk.p.view.widget.LocalBuffer;
 import com.galvafen.sdk.utils.http.HttpUtil;
 import com.galvafen.sdk.utils.http.param.BLRequestParam;
@@ -128,7 +129,7 @@ public class AuthCtrl {
                         authBindListener.onBind(2097155);
                         return;
                     } else {
-                        bundle.putInt("Fragment:param:auth:type", 2);
+                        bundle.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_PHONE);
                     }
                     break;
                 case 2:
@@ -139,19 +140,19 @@ public class AuthCtrl {
                         DefaultSDKHandler.getInstance().queryAntiAddiction(false);
                         return;
                     } else {
-                        bundle.putInt("Fragment:param:auth:type", 4);
+                        bundle.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_ID);
                     }
                     break;
 
                 case 3:
                     if (!"".equals(userInfo.optString("auth_phone")) && "".equals(userInfo.optString("auth_idcard"))) {
-                        bundle.putInt("Fragment:param:auth:type", 4);
+                        bundle.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_ID);
                         break;
                     } else if ("".equals(userInfo.optString("auth_phone")) && !"".equals(userInfo.optString("auth_idcard"))) {
-                        bundle.putInt("Fragment:param:auth:type", 2);
+                        bundle.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_PHONE);
                         break;
                     } else if ("".equals(userInfo.optString("auth_phone")) && "".equals(userInfo.optString("auth_idcard"))) {
-                        bundle.putInt("Fragment:param:auth:type", 6);
+                        bundle.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_PHONE_AND_ID);
                         break;
                     } else {
                         authBindListener.onBind(2097155);

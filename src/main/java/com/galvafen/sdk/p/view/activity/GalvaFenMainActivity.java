@@ -148,7 +148,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 		case FLAG_USER_AUTH:
 			FragmentEvent job = new FragmentEvent();
 			Bundle arg = new Bundle();
-			arg.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type",6));
+			arg.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type",IdentityAuthFragment.AUTH_TYPE_PHONE_AND_ID));
 			arg.putBoolean("Fragment:param:auth:nav:back", false);
 			arg.putBoolean("Fragment:param:auth:nav:close", true);
 			job.setJobCode(JOB_CODE_BIND_PHONE_AND_ID);
