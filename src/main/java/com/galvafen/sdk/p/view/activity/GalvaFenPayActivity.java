@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
     public void onBackPressed() {
         if (getCurrentFocus() != null) {
             //根据EditText所在窗体上的view 隐藏软键盘
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
