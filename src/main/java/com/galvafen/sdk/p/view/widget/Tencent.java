@@ -58,9 +58,9 @@ public class Tencent {
 				String support = sdkSetting.getSupport();
 				// 若有自定义地址，则取自定义，否则取默认地址
 				if (support != null && !"".equals(support)) {
-					JSONObject jSON = JSON.parseObject(support);
-					if (jSON.containsKey("customerChatUrl")) {
-						customerChatUrl = jSON.getString("customerChatUrl");
+					JSONObject supportJson = JSON.parseObject(support);
+					if (supportJson.containsKey("customerChatUrl")) {
+						customerChatUrl = supportJson.getString("customerChatUrl");
 					}
 				}
 			}
