@@ -1,7 +1,7 @@
 package com.galvafen.sdk.p.view.listener;
 
 /**
- * Callbacks from the child bind pages. This fragment forwards them to its IdentityAuthListener.
+ * Callbacks from the child bind pages. IdentityAuthFragment forwards them to its IdentityAuthListener.
  */
 public interface BindListener {
 	/** 认证成功 */
