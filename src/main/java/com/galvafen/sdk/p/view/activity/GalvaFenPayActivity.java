@@ -98,8 +98,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
             // The price arrives in yuan and is stored in cents, as the int pay() reads, so "6.5"
             // becomes 650. It is rounded to the nearest cent, and a non-numeric price throws
             // NumberFormatException.
-            int p = (int) Math.round(Double.valueOf(price) * 100);
-            getIntent().putExtra("galvafen_key_money", p);
+            int money = (int) Math.round(Double.valueOf(price) * 100);
+            getIntent().putExtra("galvafen_key_money", money);
         }
         // The fragment gets every extra of the activity's intent, including the money just written
         // above.
