@@ -148,7 +148,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 		case FLAG_USER_AUTH:
 			FragmentEvent job = new FragmentEvent();
 			Bundle arg = new Bundle();
-			arg.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type",6));
+			arg.putInt("Fragment:param:auth:type", getIntent().getIntExtra("Fragment:param:auth:type",IdentityAuthFragment.AUTH_TYPE_PHONE_AND_ID));
 			arg.putBoolean("Fragment:param:auth:nav:back", false);
 			arg.putBoolean("Fragment:param:auth:nav:close", true);
 			job.setJobCode(JOB_CODE_BIND_PHONE_AND_ID);
@@ -368,13 +368,13 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 				super.onBackPressed();
 				return ;
 			}
-			Fragment fragment1 = mFragments.get(mFragments
+			Fragment previousFragment = mFragments.get(mFragments
 					.size() - 2);
-			if(fragment1 instanceof GalvaFenUserCenterFragment){
+			if(previousFragment instanceof GalvaFenUserCenterFragment){
 				setBackgroundColor(GalvaFenResourceUtils.getColor(this, "xy_color_transparent"));
 			}
 			getSupportFragmentManager().beginTransaction()
-					.replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), fragment1)
+					.replace(GalvaFenResourceUtils.getId(this, "xy_main_view"), previousFragment)
 					.commitAllowingStateLoss();
 			mFragments.remove(mFragments.size() - 1);
 		}
@@ -574,7 +574,7 @@ public class GalvaFenMainActivity extends GalvaFenBaseActivity implements
 		}
 	}
 
-	public String getUserId_2() {
+	public String getSdkUserId() {
 		return mUserId;
 	}
 

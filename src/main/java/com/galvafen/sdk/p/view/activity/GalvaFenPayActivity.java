@@ -1,6 +1,7 @@
 package com.galvafen.sdk.p.view.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -97,8 +98,8 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
             // The price arrives in yuan and is stored in cents, as the int pay() reads, so "6.5"
             // becomes 650. It is rounded to the nearest cent, and a non-numeric price throws
             // NumberFormatException.
-            int p = (int) Math.round(Double.valueOf(price) * 100);
-            getIntent().putExtra("galvafen_key_money", p);
+            int money = (int) Math.round(Double.valueOf(price) * 100);
+            getIntent().putExtra("galvafen_key_money", money);
         }
         // The fragment gets every extra of the activity's intent, including the money just written
         // above.
@@ -209,7 +210,7 @@ public class GalvaFenPayActivity extends GalvaFenBaseActivity implements IGalvaF
     public void onBackPressed() {
         if (getCurrentFocus() != null) {
             //根据EditText所在窗体上的view 隐藏软键盘
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
