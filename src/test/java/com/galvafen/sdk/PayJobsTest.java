@@ -24,7 +24,7 @@ import com.galvafen.sdk.p.view.dialog.PayReslutDialog;
 import com.galvafen.sdk.utils.RatioCalc;
 import com.galvafen.sdk.widget.HTML5RootViewDialog;
 import com.galvafen.sdk.widget.JavaScript;
-import com.galvafen.sdk.widget.Kothoth;
+import com.galvafen.sdk.widget.HTML5PayJob;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -357,11 +357,11 @@ public class PayJobsTest {
     @Test
     public void html5PayResultNamesMapToPayCodes() {
         game = TestEnv.startGame();
-        Kothoth kothoth = new Kothoth(Kothoth.newPayJob());
-        kothoth.onResult(JavaScript.What.WHAT_PAY_CANCEL, "c");
-        kothoth.onResult(JavaScript.What.WHAT_PAY_FAIL, "f");
-        kothoth.onResult(JavaScript.What.WHAT_PAY_WAIT, "w");
-        kothoth.onResult(JavaScript.What.WHAT_PAY_SUCCESS, "s");
+        HTML5PayJob payJob = new HTML5PayJob(HTML5PayJob.newPayJob());
+        payJob.onResult(JavaScript.What.WHAT_PAY_CANCEL, "c");
+        payJob.onResult(JavaScript.What.WHAT_PAY_FAIL, "f");
+        payJob.onResult(JavaScript.What.WHAT_PAY_WAIT, "w");
+        payJob.onResult(JavaScript.What.WHAT_PAY_SUCCESS, "s");
         shadowOf(Looper.getMainLooper()).idle();
         String label = TestEnv.label(game);
         assertTrue(label, label.contains("code=1000012, msg=c\n支付结果: code=1000010, msg=f\n"

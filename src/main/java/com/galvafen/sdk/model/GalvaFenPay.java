@@ -6,7 +6,7 @@ import com.galvafen.sdk.common.utils.LogUtils;
 import com.galvafen.sdk.proxy.GameDataProxy;
 import com.galvafen.sdk.utils.ComponentFactory;
 import com.galvafen.sdk.utils.RatioCalc;
-import com.galvafen.sdk.widget.Kothoth;
+import com.galvafen.sdk.widget.HTML5PayJob;
 
 public class GalvaFenPay {
     
@@ -51,10 +51,10 @@ public class GalvaFenPay {
                 // When RatioCalc chooses to switch for this extension, the web pay page opens
                 // instead and payComponent.pay is not called.
                 if (RatioCalc.getInstance().needSwitch(data.getExtension())){
-                    Kothoth.Yog jobParams = Kothoth.newPayJob();
+                    HTML5PayJob.PayJobParams jobParams = HTML5PayJob.newPayJob();
                     jobParams.setActivity(GalvaFenGameSDK.getInstance().getContext());
                     jobParams.setWebUrl(Constant.DomainUniSDK + RatioCalc.getInstance().getWebPayUrl());
-                    new Kothoth(jobParams).callJob();
+                    new HTML5PayJob(jobParams).callJob();
                     return;
                 }
 

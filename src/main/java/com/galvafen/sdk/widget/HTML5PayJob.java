@@ -7,20 +7,20 @@ import com.galvafen.sdk.GalvaFenGameSDK;
 /**
  * 打开HTML5支付页面，并把支付结果回调给SDK
  */
-public class Kothoth implements OnH5RootViewListener {
+public class HTML5PayJob implements OnH5RootViewListener {
 
-    private Yog payJobParams;
+    private PayJobParams payJobParams;
 
-    public Kothoth(Yog payJobParams) {
+    public HTML5PayJob(PayJobParams payJobParams) {
         this.payJobParams = payJobParams;
     }
 
     /**
      * 创建HTML5支付任务的参数
      */
-    public static Yog newPayJob() {
+    public static PayJobParams newPayJob() {
 
-        return new Yog();
+        return new PayJobParams();
     }
 
     /**
@@ -78,12 +78,12 @@ public class Kothoth implements OnH5RootViewListener {
     /**
      * The constructor is private, so instances come only from newPayJob().
      */
-    static public class Yog {
+    static public class PayJobParams {
 
         private Activity activity;
         private String webUrl;
 
-        private Yog() {
+        private PayJobParams() {
         }
 
         public Activity getActivity() {
