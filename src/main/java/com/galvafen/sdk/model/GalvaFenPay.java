@@ -25,7 +25,7 @@ public class GalvaFenPay {
     public void init() {
         // Type 2 is cast to IPay. If init has not run, or the factory returns null, pay returns
         // without doing anything.
-        payComponent = (IPay) ComponentFactory.getInstance().initComponent(2);
+        payComponent = (IPay) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_PAY);
     }
     
     /**

@@ -84,7 +84,7 @@ public class GalvaFenUser {
     }
     
     public void init() {
-        userComponent = (IUser) ComponentFactory.getInstance().initComponent(1);
+        userComponent = (IUser) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_USER);
     }
     
     public void login() {

@@ -40,6 +40,6 @@ public class GalvaFenVersion {
     }
     
     public void init() {
-        versionComponent = (IVersion) ComponentFactory.getInstance().initComponent(3);
+        versionComponent = (IVersion) ComponentFactory.getInstance().initComponent(GalvaFenGameSDK.TYPE_VERSION);
     }
 }

@@ -110,8 +110,8 @@ public class ComponentFactory {
     }
 
     private void loadDefaultComponentInfo(){
-        this.supportComponents.put(1, "com.galvafen.sdk.p.DefaultUserModel");
-        this.supportComponents.put(2,"com.galvafen.sdk.p.DefaultPayModel");
+        this.supportComponents.put(GalvaFenGameSDK.TYPE_USER, "com.galvafen.sdk.p.DefaultUserModel");
+        this.supportComponents.put(GalvaFenGameSDK.TYPE_PAY,"com.galvafen.sdk.p.DefaultPayModel");
     }
 
     /**
