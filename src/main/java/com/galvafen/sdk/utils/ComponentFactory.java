@@ -144,8 +144,7 @@ public class ComponentFactory {
             Constructor<?> constructor = aClass.getDeclaredConstructor(Activity.class);
             // The model class must declare a constructor taking an Activity, and the SDK context
             // is passed to it.
-            IBaseModel model = (IBaseModel) constructor.newInstance(GalvaFenGameSDK.getInstance().getContext());
-            return model;
+            return (IBaseModel) constructor.newInstance(GalvaFenGameSDK.getInstance().getContext());
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.i("",e);
