@@ -72,13 +72,13 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         setContentView(GalvaFenResourceUtils.getLayout(mContext, "xy_dialog_download_view"));
 
         tv_Desc = (TextView) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_view_desc"));
-        downloadLayer = (View) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_layer_middle"));
+        downloadLayer = findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_layer_middle"));
         pb_progressBar = (ProgressBar) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_view_progressbar"));
         tv_downloadPercent = (TextView) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_percent"));
         tv_downloadSize = (TextView) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_file_size"));
         bt_Cancel = (Button) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_btn_cancel"));
         bt_confirm = (Button) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_btn_confirm"));
-        mContentBottomLayer = (View) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_layer_bottom"));
+        mContentBottomLayer = findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_layer_bottom"));
         bt_install = (Button) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_btn_install"));
         iv_updateLogo = (ImageView) findViewById(GalvaFenResourceUtils.getId(mContext, "xy_dialog_download_layer_top"));
     }
