@@ -233,7 +233,7 @@ public class GalvaFenServerManager {
             GameDataProxy.getInstance().add(381);
             // Works on a clone, so removing the timestamp leaves the cached object intact for the
             // next expiry check.
-            JSONObject clone = (JSONObject) this.localCacheServerObj.clone();
+            JSONObject clone = this.localCacheServerObj.clone();
             clone.remove("local_update_time");
 
             GalvaFenGameSDK.getInstance().onServerResult(1, "success", clone.toString());
