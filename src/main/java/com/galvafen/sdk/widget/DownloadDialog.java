@@ -53,9 +53,9 @@ class DownloadDialog {
 	}
 
 	/**
-	 * Builds a new dialog on each call and stores it in xyCustomDialog. Button visibility and the
-	 * dismiss callback read showNegativeBtn at build time, so changing it only affects the next
-	 * show().
+	 * Builds a new dialog on each call and stores it in xyCustomDialog. Button visibility reads
+	 * showNegativeBtn at build time, so changing it only affects the next show(); the dismiss
+	 * callback reads it when the dialog closes.
 	 */
 	private Dialog generateDialogRegisterEvents(final Activity context,
 			String description, boolean canCanceled,
