@@ -31,7 +31,7 @@ import gldevice.GlDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the game-data collector started by the SDK's init, against the server stand-in. */
+/** The game-data collector started by the SDK's init, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest {
 

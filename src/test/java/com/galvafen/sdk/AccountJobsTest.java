@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J10: the account jobs from the demo's buttons through the SDK's screens to the server stand-in. */
+/** The account jobs from the demo's buttons through the SDK's screens to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the float button shown after login, and its menu (customer service, user center, hide).
+ * The float button shown after login, and its menu (customer service, user center, hide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11-J13 pay jobs, from the demo's pay buttons (logged in as a guest) through the pay screens to
+ * The pay jobs, from the demo's pay buttons (logged in as a guest) through the pay screens to
  * the server stand-in and back to the game's onPayResult.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class PayJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J11
+    // ------------------------------------------------------------------ fixed pay
 
     @Test
     public void fixedPayByAlipayEndsUnpaidAndTellsTheGame() {
@@ -300,7 +300,7 @@ public class PayJobsTest {
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("支付结果: code=1000012"));
     }
 
-    // ------------------------------------------------------------------ J12
+    // ------------------------------------------------------------------ unfixed pay
 
     @Test
     public void unfixedPayTakesTheTypedAmountInCents() throws Exception {
@@ -330,7 +330,7 @@ public class PayJobsTest {
         assertTrue(get(url).contains("金额：30.00 元"));
     }
 
-    // ------------------------------------------------------------------ J13
+    // ------------------------------------------------------------------ the web-pay switch (HTML5 pay)
 
     @Test
     public void webPaySwitchOpensTheHtml5PayDialog() throws Exception {
@@ -368,7 +368,7 @@ public class PayJobsTest {
                 + "支付结果: code=1000011, msg=w\n支付结果: code=100009, msg=s"));
     }
 
-    // ------------------------------------------------------------------ J11-J13 rules
+    // ------------------------------------------------------------------ pay rules
 
     @Test
     public void legacyPayValueLeavesTheCurrentOneKnown() {

@@ -25,7 +25,7 @@ import demo.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: plugins named in the game's plugin config are registered after init and get the tracking calls. */
+/** Plugins named in the game's plugin config are registered after init and get the tracking calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 Application start, J2 splash, J3 lifecycle forwarding, J24 the demo's reward-video ad. */
+/** The Application start, the splash, lifecycle forwarding and the demo's reward-video ad. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: an upgrade offered by config/init is downloaded in the dialog and handed to the installer. */
+/** An upgrade offered by config/init is downloaded in the dialog and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
