@@ -50,7 +50,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4LoginWithUsernameAndPassword() throws Exception {
+    public void loginWithUsernameAndPassword() throws Exception {
         String user = fresh("u");
         registerOnServer(user, "secret123");
         MainActivity game = TestEnv.startGame();
@@ -67,7 +67,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4WrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         String user = fresh("w");
         registerOnServer(user, "secret123");
         MainActivity game = TestEnv.startGame();
@@ -99,7 +99,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5NextLoginLogsTheRememberedAccountInWithoutTheForm() throws Exception {
+    public void nextLoginLogsTheRememberedAccountInWithoutTheForm() throws Exception {
         String user = fresh("r");
         registerOnServer(user, "secret123");
         MainActivity game = TestEnv.startGame();
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6GuestLoginFromTheButtonAndSilenceLogin() {
+    public void guestLoginFromTheButtonAndSilenceLogin() {
         MainActivity game = TestEnv.startGame();
         GalvaFenMainActivity sdk = openSdkScreen(game, "btn_login");
         TestEnv.tap(sdk, "xy_account_login_guest");
@@ -131,7 +131,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7RegisterByUsername() {
+    public void registerByUsername() {
         String user = fresh("n");
         MainActivity game = TestEnv.startGame();
         GalvaFenMainActivity sdk = openSdkScreen(game, "btn_login");
@@ -148,7 +148,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7RegisterByPhoneWithTheSmsCode() {
+    public void registerByPhoneWithTheSmsCode() {
         String phone = freshPhone();
         MainActivity game = TestEnv.startGame();
         GalvaFenMainActivity sdk = openSdkScreen(game, "btn_login");
@@ -200,7 +200,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7AgreementPageOpensFromTheRegisterPage() {
+    public void agreementPageOpensFromTheRegisterPage() {
         MainActivity game = TestEnv.startGame();
         GalvaFenMainActivity sdk = openSdkScreen(game, "btn_login");
         TestEnv.tap(sdk, "xy_account_login_sign");
@@ -213,7 +213,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8FindPasswordBySmsThenLogInWithTheNewOne() throws Exception {
+    public void findPasswordBySmsThenLogInWithTheNewOne() throws Exception {
         String phone = freshPhone();
         registerPhoneOnServer(phone, "secret123");
         MainActivity game = TestEnv.startGame();
@@ -245,7 +245,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8AccountWithoutPhoneShowsTheContactPage() throws Exception {
+    public void accountWithoutPhoneShowsTheContactPage() throws Exception {
         String user = fresh("p");
         registerOnServer(user, "secret123");
         MainActivity game = TestEnv.startGame();
@@ -287,7 +287,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9LogoutThenSwitchToAnotherAccount() throws Exception {
+    public void logoutThenSwitchToAnotherAccount() throws Exception {
         String first = fresh("a");
         String second = fresh("b");
         registerOnServer(first, "secret123");
@@ -310,7 +310,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10ExitDialogCancelThenConfirm() {
+    public void exitDialogCancelThenConfirm() {
         MainActivity game = TestEnv.startGame();
         TestEnv.tap(game, "btn_finish");
         Dialog dialog = ShadowDialog.getLatestDialog();
