@@ -97,7 +97,7 @@ public class AuthJobsTest {
         assertNotNull("float menu open", user);
         user.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 4)).setup().get();
+        return Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_USER_CENTER)).setup().get();
     }
 
     private static void type(Activity activity, String idName, String text) {
@@ -176,7 +176,7 @@ public class AuthJobsTest {
     public void userCenterBindsIdCard() {
         MainActivity game = loginGuest();
         TestEnv.tap(game, "btn_user_auth");
-        TestEnv.tap(Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get(), "xyw_nav_close");
+        TestEnv.tap(Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_USER_AUTH)).setup().get(), "xyw_nav_close");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("onBind status=2097156"));
         GalvaFenMainActivity center = openUserCenter(game);
         TestEnv.tap(center, "xy_user_center_id_status");
@@ -209,13 +209,13 @@ public class AuthJobsTest {
     public void userAuthOpensIdentityAuthAndReportsBind() {
         MainActivity game = loginGuest();
         TestEnv.tap(game, "btn_user_auth");
-        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        GalvaFenMainActivity auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_USER_AUTH)).setup().get();
         TestEnv.tap(auth, "xyw_nav_close");
         assertTrue(TestEnv.label(game), TestEnv.label(game).contains("onBind status=2097156"));
         assertTrue(auth.isFinishing());
 
         TestEnv.tap(game, "btn_user_auth");
-        auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 5)).setup().get();
+        auth = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_USER_AUTH)).setup().get();
         // with both pages, the switch names the page shown: the phone page first
         assertEquals("当前：手机认证（点击切换）", text(auth, "xy_identity_auth_switch"));
         assertTrue(TestEnv.find(auth, "xyw_fm_phone_number_et").isShown());
@@ -256,7 +256,7 @@ public class AuthJobsTest {
         TestEnv.tap(game, "btn_anti_addiction");
         TestEnv.waitFor(() -> TestEnv.label(game).contains("防沉迷查询结果: result=1, msg=Query anti addiction success!, code=1000019"));
 
-        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 3)).setup().get();
+        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_REAL_NAME_AUTH)).setup().get();
         type(form, "xy_realname_name", "王五");
         type(form, "xy_realname_idcard", AuthRulesTest.idCard("11010520100101003"));
         TestEnv.tap(form, "xy_realname_auth");
@@ -276,7 +276,7 @@ public class AuthJobsTest {
             assertTrue(TestEnv.label(game), TestEnv.label(game).contains("code=1000021"));
             Intent intent;
             while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
-                assertTrue(intent.getIntExtra("action", 0) != 3);
+                assertTrue(intent.getIntExtra("action", 0) != GalvaFenMainActivity.FLAG_REAL_NAME_AUTH);
             }
         } finally {
             gameserver.GameServer.setAntiAddiction(1);
@@ -325,7 +325,7 @@ public class AuthJobsTest {
     public void userScreensComeBackAfterTheProcessIsRestored() {
         MainActivity game = loginGuest();
         TestEnv.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, 3)).setup().get();
+        GalvaFenMainActivity form = Robolectric.buildActivity(GalvaFenMainActivity.class, started(game, GalvaFenMainActivity.FLAG_REAL_NAME_AUTH)).setup().get();
         assertTrue(TestEnv.find(TestEnv.restore(form), "xy_realname_name").isShown());
 
         GalvaFenMainActivity center = openUserCenter(game);
