@@ -61,13 +61,12 @@ public class GalvaFenGameData {
      * initGPUInfo needs wrActivity set first, because getContext ends the process when no activity
      * is held. initServerBaseParams starts the fetches whose results the poll below waits for.
      */
-    public void init(final Activity weakReference, ConfigParams configParams) {
+    public void init(final Activity activity, ConfigParams configParams) {
         LogUtils.d("GalvaFenGameData init start!");
-        this.wrActivity = new WeakReference<>(weakReference);
+        this.wrActivity = new WeakReference<>(activity);
         this.configParams = configParams;
         initGPUInfo();
         initServerBaseParams();
-        final Activity activity = weakReference;
         // The database must be ready before the upload loop and the role-level collector read it.
         DataBaseUtil.getInstance().init(activity);
         XYTag.add(217);
