@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.galvafen.gamedata.ad.GalvaFenPoster;
+import com.galvafen.gamedata.constant.InstallStatus;
 import com.galvafen.gamedata.log.TagScheduleJob;
 import com.galvafen.gamedata.log.XYTag;
 import com.galvafen.gamedata.model.BatchEventModel;
@@ -90,10 +91,10 @@ public class GalvaFenGameData {
                     // Status 2 adds a reinstall event and 3 adds an upgrade event. Any other value
                     // adds nothing.
                     switch (ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity)) {
-                        case 2:
+                        case InstallStatus.COVER:
                             GalvaFenGameData.this.addReinstallEvent();
                             break;
-                        case 3:
+                        case InstallStatus.UPGRADE:
                             GalvaFenGameData.this.addUpgradeEvent();
                             break;
                     }
