@@ -87,17 +87,17 @@ public class BatchCollection {
             // the key itself is RSA-encrypted with the public key below. Both are sent
             // Base64-encoded.
             String secretKey = AES.getSecretKey(16);
-            String string16 = aesEncryptBase64(batchEvent, secretKey);
-            String string64 = rsaEncryptBase64(secretKey);
+            String data = aesEncryptBase64(batchEvent, secretKey);
+            String secret = rsaEncryptBase64(secretKey);
             // Both helpers return "" when encryption throws, so an empty value means this batch
             // cannot be sent.
-            if (StringUtils.isEmpty(string16, string64)) {
+            if (StringUtils.isEmpty(data, secret)) {
                 return false;
             }
             Map<String, String> collectionMap = new HashMap<>();
             collectionMap.put("ic", "Tracks");
-            collectionMap.put("secret", string64);
-            collectionMap.put("data", string16);
+            collectionMap.put("secret", secret);
+            collectionMap.put("data", data);
             // The target URL is stored inside the record. The upload loop reads it back and
             // removes it before posting.
             collectionMap.put("url", Constant.DATA.URL.REPORT_GENEROUS);
