@@ -65,7 +65,7 @@ public class TagsHolder {
         add(new TagsEntity(code,TagDict.getDict(code),false));
     }
 
-    public void save(int task,String line){
-        add(new TagsEntity(task,line));
+    public void save(int code,String comment){
+        add(new TagsEntity(code,comment));
     }
 }
