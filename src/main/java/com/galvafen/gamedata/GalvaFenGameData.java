@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.galvafen.gamedata.ad.GalvaFenPoster;
+import com.galvafen.gamedata.constant.InstallStatus;
 import com.galvafen.gamedata.log.TagScheduleJob;
 import com.galvafen.gamedata.log.XYTag;
 import com.galvafen.gamedata.model.BatchEventModel;
@@ -61,13 +62,12 @@ public class GalvaFenGameData {
      * initGPUInfo needs wrActivity set first, because getContext ends the process when no activity
      * is held. initServerBaseParams starts the fetches whose results the poll below waits for.
      */
-    public void init(final Activity weakReference, ConfigParams configParams) {
+    public void init(final Activity activity, ConfigParams configParams) {
         LogUtils.d("GalvaFenGameData init start!");
-        this.wrActivity = new WeakReference<>(weakReference);
+        this.wrActivity = new WeakReference<>(activity);
         this.configParams = configParams;
         initGPUInfo();
         initServerBaseParams();
-        final Activity activity = weakReference;
         // The database must be ready before the upload loop and the role-level collector read it.
         DataBaseUtil.getInstance().init(activity);
         XYTag.add(217);
@@ -91,10 +91,10 @@ public class GalvaFenGameData {
                     // Status 2 adds a reinstall event and 3 adds an upgrade event. Any other value
                     // adds nothing.
                     switch (ApkInstallStateUtils.getInstallStatusByKey("galvafen:apk:meta:info", activity)) {
-                        case 2:
+                        case InstallStatus.COVER:
                             GalvaFenGameData.this.addReinstallEvent();
                             break;
-                        case 3:
+                        case InstallStatus.UPGRADE:
                             GalvaFenGameData.this.addUpgradeEvent();
                             break;
                     }
