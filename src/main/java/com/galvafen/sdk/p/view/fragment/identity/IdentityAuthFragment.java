@@ -196,8 +196,8 @@ public class IdentityAuthFragment extends BaseCompatFragment implements
         // 获取新的事务
         fragmentTransaction = fragmentManager.beginTransaction();
         // 显示想要显示的Fragment
-        fragmentTransaction.show(isAuthByPhone ? (GalvaFenBaseFragment) fragments.get(AUTH_TYPE_PHONE)
-                : (GalvaFenBaseFragment) fragments.get(AUTH_TYPE_ID));
+        fragmentTransaction.show(isAuthByPhone ? fragments.get(AUTH_TYPE_PHONE)
+                : fragments.get(AUTH_TYPE_ID));
         // 提交事务
         fragmentTransaction.commit();
     }
