@@ -139,10 +139,10 @@ public class GalvaFenRegisterFragment extends BaseCompatFragment implements View
             }
 
             @Override
-            public void onTimerTick(long pTick, int pLogic) {
-                // pLogic is shown as the seconds left, e.g. 45 becomes the label "45 s" while the
+            public void onTimerTick(long pMillisUntilFinished, int pSecondUntilFinished) {
+                // pSecondUntilFinished is shown as the seconds left, e.g. 45 becomes the label "45 s" while the
                 // button keeps the disabled style.
-                String mMessage = pLogic + " s";
+                String mMessage = pSecondUntilFinished + " s";
                 btnPhoneSendMsg.setText(mMessage);
                 btnPhoneSendMsg.setTextAppearance(mActivity, GalvaFenResourceUtils.getStyle(mActivity, "xy.button.border.disable"));
             }
