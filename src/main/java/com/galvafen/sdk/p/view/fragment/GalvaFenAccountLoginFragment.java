@@ -106,7 +106,7 @@ public class GalvaFenAccountLoginFragment extends GalvaFenBaseFragment implement
                 login(username, MD5.md5(password));
             }
         } else if (v == mForgetPwdView) {
-            mActivity.goToJobFragment(new FragmentEvent(2));
+            mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_FIND_PWD_ACCOUNTS));
         } else if (v == mGuestLoginBtn) {
             mActivity.showProgressDialog(false);
             mActivity.guestLogin();

@@ -151,7 +151,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         FragmentEvent mEvent = new FragmentEvent();
         Bundle mArguments = new Bundle();
 
-        mEvent.setJobCode(16);
+        mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_BIND_ACCOUNT);
         mEvent.setArguments(mArguments);
         mActivity.goToJobFragment(mEvent);
     }
@@ -168,13 +168,13 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
         if (isUserBindPhone) {
             mArguments.putString("Fragment:param:phone", loginUser.optString("auth_phone"));
             mArguments.putString("Fragment:param:account", loginUser.optString("username"));
-            mEvent.setJobCode(12);
+            mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_CHANGE_PHONE_CAPTCHA);
             mEvent.setArguments(mArguments);
         } else {
             mArguments.putInt("Fragment:param:auth:type", 2);
             mArguments.putBoolean("Fragment:param:auth:nav:back", true);
             mArguments.putBoolean("Fragment:param:auth:nav:close", false);
-            mEvent.setJobCode(18);
+            mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_BIND_PHONE);
             mEvent.setArguments(mArguments);
         }
 
@@ -194,7 +194,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             mArguments.putInt("Fragment:param:auth:type", 4);
             mArguments.putBoolean("Fragment:param:auth:nav:back", true);
             mArguments.putBoolean("Fragment:param:auth:nav:close", false);
-            mEvent.setJobCode(20);
+            mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_BIND_USER_ID);
             mEvent.setArguments(mArguments);
 
             mActivity.goToJobFragment(mEvent);

@@ -166,7 +166,7 @@ public class ChangePhoneCaptchaFragment extends BaseCompatFragment implements Vi
                     mActivity.hideProgressDialog();
                     final Bundle extra = new Bundle();
                     extra.putString("Fragment:param:account", "");
-                    mActivity.goToJobFragment(new FragmentEvent(14));
+                    mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_CHANGE_PHONE_SET_NEW));
                 }
 
                 @Override

@@ -119,14 +119,14 @@ public class PasswordFindAccountsFragment extends BaseCompatFragment implements 
                     // The raw number is passed on. PasswordFindBindStatusFragment reads these same
                     // keys and masks the phone only for display.
                     arg.putString("Fragment:param:phone", response.getString("mobile"));
-                    mActivity.goToJobFragment(new FragmentEvent(6, arg));
+                    mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_FIND_PWD_CAPTCHA, arg));
                 }
                 //未绑定手机号
                 else {
                     Bundle arg = new Bundle();
                     arg.putString("Fragment:param:account", etUsername.getText().toString().trim());
                     // No phone key is put here, so the target receives the account alone.
-                    mActivity.goToJobFragment(new FragmentEvent(10, arg));
+                    mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_FIND_PWD_UNBIND, arg));
                 }
             }
 

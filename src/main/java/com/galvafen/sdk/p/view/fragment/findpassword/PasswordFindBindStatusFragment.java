@@ -86,7 +86,7 @@ public class PasswordFindBindStatusFragment extends BaseCompatFragment implement
         if (v == btnNextStep) {
             // Forwards the bundle unchanged, so the next screen gets the unmasked phone. Event 6
             // is the same one PasswordFindAccountsFragment sends when a mobile is found.
-            mActivity.goToJobFragment(new FragmentEvent(6, fragmentParams));
+            mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_FIND_PWD_CAPTCHA, fragmentParams));
         }
     }
 

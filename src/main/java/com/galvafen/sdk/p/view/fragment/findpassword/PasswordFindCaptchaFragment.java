@@ -167,7 +167,7 @@ public class PasswordFindCaptchaFragment extends BaseCompatFragment implements V
                     mActivity.hideProgressDialog();
                     Bundle arg = new Bundle();
                     arg.putString("Fragment:param:account", account);
-                    mActivity.goToJobFragment(new FragmentEvent(8, arg));
+                    mActivity.goToJobFragment(new FragmentEvent(GalvaFenMainActivity.JOB_CODE_FIND_PWD_SET_NEW, arg));
                 }
 
                 @Override
