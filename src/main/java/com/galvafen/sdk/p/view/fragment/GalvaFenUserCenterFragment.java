@@ -14,6 +14,7 @@ import com.galvafen.sdk.common.utils.GalvaFenResourceUtils;
 import com.galvafen.sdk.p.model.FragmentEvent;
 import com.galvafen.sdk.p.view.GalvaFenBaseFragment;
 import com.galvafen.sdk.p.view.activity.GalvaFenMainActivity;
+import com.galvafen.sdk.p.view.fragment.identity.IdentityAuthFragment;
 import com.galvafen.sdk.p.view.listener.IdentityAuthListener;
 import com.galvafen.sdk.p.view.widget.LocalBuffer;
 
@@ -171,7 +172,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_CHANGE_PHONE_CAPTCHA);
             mEvent.setArguments(mArguments);
         } else {
-            mArguments.putInt("Fragment:param:auth:type", 2);
+            mArguments.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_PHONE);
             mArguments.putBoolean("Fragment:param:auth:nav:back", true);
             mArguments.putBoolean("Fragment:param:auth:nav:close", false);
             mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_BIND_PHONE);
@@ -191,7 +192,7 @@ public class GalvaFenUserCenterFragment extends BaseCompatFragment implements Vi
             FragmentEvent mEvent = new FragmentEvent();
             Bundle mArguments = new Bundle();
 
-            mArguments.putInt("Fragment:param:auth:type", 4);
+            mArguments.putInt("Fragment:param:auth:type", IdentityAuthFragment.AUTH_TYPE_ID);
             mArguments.putBoolean("Fragment:param:auth:nav:back", true);
             mArguments.putBoolean("Fragment:param:auth:nav:close", false);
             mEvent.setJobCode(GalvaFenMainActivity.JOB_CODE_BIND_USER_ID);
