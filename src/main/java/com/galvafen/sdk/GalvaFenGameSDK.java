@@ -234,7 +234,7 @@ public class GalvaFenGameSDK {
     public String getMasterID() {
         String master = getInstance().getSdkParams().getString("MASTER_ID");
         if (StringUtils.isEmpty(master)) {
-            master = "25";
+            master = MASTER_ID_GALVAFEN;
         } else if (master.trim().equals("0")) {
             throw new RuntimeException("MASTER cannot be 0");
         }
