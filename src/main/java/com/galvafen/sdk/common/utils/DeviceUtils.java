@@ -120,18 +120,18 @@ public class DeviceUtils {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints each byte as two unsigned hex digits. For example, bytes 0x02
                     // and 0xAB give "02:AB:" before the trailing colon is removed.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
 
-                String interfaceMac = res1.toString();
+                String interfaceMac = macBuilder.toString();
                 LogUtils.i("interfaceName=" + networkInterface.getName() + ", mac=" + interfaceMac);
 
 
