@@ -99,7 +99,7 @@ public class GameDataProxy {
      */
     public void init() {
         try {
-            Object obj = initConfigParams();
+            Object configParams = initConfigParams();
             // getInstance is static, so it is invoked with a null receiver.
             Class cls = Class.forName(GAME_DATA_CLASS_NAME);
             Method method =  cls.getDeclaredMethod("getInstance");
@@ -108,8 +108,8 @@ public class GameDataProxy {
             gameDataObj = method.invoke(null);
             // init is looked up by the declared types Activity and the config class, so the SDK
             // context passed here has to be an Activity.
-            ReflexUtils.invokeMethod(gameDataObj,"init",new Class[]{Activity.class,obj.getClass()},
-                    GalvaFenGameSDK.getInstance().getContext(), obj);
+            ReflexUtils.invokeMethod(gameDataObj,"init",new Class[]{Activity.class,configParams.getClass()},
+                    GalvaFenGameSDK.getInstance().getContext(), configParams);
         } catch (Exception e) {
             LogUtils.e(e);
         }
