@@ -321,8 +321,7 @@ public class DeviceUtils {
                 // Returns null when the key is missing or the lookup throws, including when the
                 // app has no meta-data at all.
                 if (applicationInfo.metaData.containsKey(key)) {
-                    String value = DataFormatUtils.obj2Basis(applicationInfo.metaData.get(key), "");
-                    return value;
+                    return DataFormatUtils.obj2Basis(applicationInfo.metaData.get(key), "");
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
@@ -428,16 +427,14 @@ public class DeviceUtils {
                 // channel 1005 here and package 3 in PACKAGE_ID. 1000 is the fallback passed to
                 // obj2Basis.
                 String[] temps = get(context).get("galvafen_channel").split("_");
-                int galvaFenChannel = DataFormatUtils.obj2Basis(temps[0], 1000);
-                return galvaFenChannel;
+                return DataFormatUtils.obj2Basis(temps[0], 1000);
             }
 
             /**
              * 获取MASTER_ID，默认25
              */
             public static int MASTER_ID(Context context) {
-                int MASTER_ID = DataFormatUtils.obj2Basis(get(context).get("MASTER_ID"), 25);
-                return MASTER_ID;
+                return DataFormatUtils.obj2Basis(get(context).get("MASTER_ID"), 25);
             }
 
             /**
@@ -468,8 +465,7 @@ public class DeviceUtils {
 
                 // Reads the field directly; the get call just above has already filled it.
                 String[] temps = assetPropConfig.get("galvafen_channel").split("_");
-                int galvaFenChannel = DataFormatUtils.obj2Basis(temps[1], 1);
-                return galvaFenChannel;
+                return DataFormatUtils.obj2Basis(temps[1], 1);
             }
 
             /**
