@@ -46,8 +46,7 @@ public class PermissionManager {
         for (String item : unneccessary) {
             list.remove(item);
         }
-        String[] result = list.toArray(new String[list.size()]);
-        return result;
+        return list.toArray(new String[list.size()]);
 
     }
 
@@ -67,8 +66,7 @@ public class PermissionManager {
             System.exit(0);
         }
 
-        Activity activity = weakActivity.get();
-        return activity;
+        return weakActivity.get();
     }
 
     /**
