@@ -27,9 +27,8 @@ public class GalvaFenDialogUtil {
     public static Dialog getCustomDialog(Activity context) {
         // The style is looked up by the name "xy_dialog" at runtime, so renaming that resource
         // affects all three custom-dialog variants.
-        Dialog dialog = new Dialog(context, GalvaFenResourceUtils.getStyle(context,
+        return new Dialog(context, GalvaFenResourceUtils.getStyle(context,
                 "xy_dialog"));
-        return dialog;
     }
 
     /**
