@@ -120,18 +120,18 @@ public class DeviceUtils {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints each byte as two unsigned hex digits. For example, bytes 0x02
                     // and 0xAB give "02:AB:" before the trailing colon is removed.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
 
-                String interfaceMac = res1.toString();
+                String interfaceMac = macBuilder.toString();
                 LogUtils.i("interfaceName=" + networkInterface.getName() + ", mac=" + interfaceMac);
 
 
@@ -321,8 +321,7 @@ public class DeviceUtils {
                 // Returns null when the key is missing or the lookup throws, including when the
                 // app has no meta-data at all.
                 if (applicationInfo.metaData.containsKey(key)) {
-                    String value = DataFormatUtils.obj2Basis(applicationInfo.metaData.get(key), "");
-                    return value;
+                    return DataFormatUtils.obj2Basis(applicationInfo.metaData.get(key), "");
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
@@ -428,16 +427,14 @@ public class DeviceUtils {
                 // channel 1005 here and package 3 in PACKAGE_ID. 1000 is the fallback passed to
                 // obj2Basis.
                 String[] temps = get(context).get("galvafen_channel").split("_");
-                int galvaFenChannel = DataFormatUtils.obj2Basis(temps[0], 1000);
-                return galvaFenChannel;
+                return DataFormatUtils.obj2Basis(temps[0], 1000);
             }
 
             /**
              * 获取MASTER_ID，默认25
              */
             public static int MASTER_ID(Context context) {
-                int MASTER_ID = DataFormatUtils.obj2Basis(get(context).get("MASTER_ID"), 25);
-                return MASTER_ID;
+                return DataFormatUtils.obj2Basis(get(context).get("MASTER_ID"), 25);
             }
 
             /**
@@ -468,8 +465,7 @@ public class DeviceUtils {
 
                 // Reads the field directly; the get call just above has already filled it.
                 String[] temps = assetPropConfig.get("galvafen_channel").split("_");
-                int galvaFenChannel = DataFormatUtils.obj2Basis(temps[1], 1);
-                return galvaFenChannel;
+                return DataFormatUtils.obj2Basis(temps[1], 1);
             }
 
             /**
